@@ -1,0 +1,5 @@
+package zenrevia.main;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,28 @@
+package zenrevia.yj4.data;
+
+import android.app.Application;
+
+/**
+ * app 用户账号 全局管理
+ */
+public class MyApplication extends Application {
+
+	/**
+	 * Static, so one login name is shared across the whole process and is gone when the process
+	 * ends.
+	 */
+	private static String userLoginName;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	public static String getUserLoginName() {
+		return userLoginName;
+	}
+
+	public static void setUserLoginName(String loginNeme) {
+		userLoginName = loginNeme;
+	}
+}
