@@ -1,6 +1,9 @@
 package zenrevia.yj4.data;
 
 import android.app.Application;
+import android.content.Intent;
+
+import zenrevia.yj4.service.AdvertisementService;
 
 /**
  * app 用户账号 全局管理
@@ -16,6 +19,8 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// 启动时同步广告、公告及用户数据
+		startService(new Intent(this, AdvertisementService.class));
 	}
 
 	public static String getUserLoginName() {
