@@ -166,14 +166,14 @@ public class Backend implements HttpHandler {
 			List<JSONObject> ads = inArea("adv", i(p, "targetAreaId"));
 			ads.retainAll(where("adv", "type", p.get("type")));
 			for (JSONObject o : page(ads, i(p, "page"), i(p, "pagesize"))) {
-				rows.put(adv(o));
+				rows.put(adv(o, "http://coupon-portal.example"));
 			}
 			return obj("rows", rows);
 		case "advertisementAction!getAndroidUpdatePhoneDatabaseData":
 		case "advertisementAction!getAndroidUpdateAdvertisementData":
 			for (JSONObject o : db.get("adv")) {
 				if (o.getInt("id") > i(p, "maxId")) {
-					rows.put(adv(o));
+					rows.put(adv(o, ""));
 				}
 			}
 			return rows;
@@ -281,11 +281,14 @@ public class Backend implements HttpHandler {
 			return z == null ? "0" : z.get("baseId").toString();
 		case "juanPrizeAction!doZjiangJuanPrize":
 		case "juanPrizeAction!getYouHuiJuanPrizeId":
-			// 免费券抽第一个有余量的奖品，优惠券领取指定名称的奖品；每人每个券基一张
+			// 免费券抽第一个有余量的奖品，优惠券领取指定名称的奖品；每人每个券基一张，再次请求得到已有的那张
 			boolean youhui = m.endsWith("YouHuiJuanPrizeId");
 			JSONObject had = first("prize", "baseId", p.get("juanBaseId"), "userId", p.get("userId"));
-			if (had != null || !open(b, now) || b.getInt("type") != (youhui ? 2 : 3) || find("user", i(p, "userId")) == null) {
-				return id(had);
+			if (had != null) {
+				return youhui && !had.getString("prizeName").equals(p.get("prizeName")) ? "0" : id(had);
+			}
+			if (!open(b, now) || b.getInt("type") != (youhui ? 2 : 3) || find("user", i(p, "userId")) == null) {
+				return "0";
 			}
 			for (int k = 0; k < b.getJSONArray("prizes").length(); k++) {
 				JSONObject prize = b.getJSONArray("prizes").getJSONObject(k);
@@ -411,8 +414,9 @@ public class Backend implements HttpHandler {
 		return b != null && b.getLong("start") <= now && now <= b.getLong("end");
 	}
 
-	private JSONObject adv(JSONObject o) throws Exception {
-		return pick(o, "id", "title", "type", "sort", "area").put("showUrl", link("adserver", "adv", o)).put("locationUrl", "/img/adv/" + o.get("id") + ".png");
+	// 后台同步接口的图片地址不带主机名（客户端自己加上），按地区的列表带主机名
+	private JSONObject adv(JSONObject o, String host) throws Exception {
+		return pick(o, "id", "title", "type", "sort", "area").put("showUrl", link("adserver", "adv", o)).put("locationUrl", host + "/img/adv/" + o.get("id") + ".png");
 	}
 
 	private static String link(String host, String list, JSONObject o) throws Exception {
