@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import zenrevia.yj4.service.AdvertisementService;
+import zenrevia.Screen;
 
 /**
  * The start: runs the app as a phone would (README: the start command). The application starts its
@@ -41,23 +38,16 @@ public class StartApp {
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
-		Intent service = shadowOf(app).getNextStartedService();
-		AdvertisementService sync = Robolectric.buildService(AdvertisementService.class, service).create()
-				.startCommand(0, 1).get();
-		for (int i = 0; i < 300 && !shadowOf(sync).isStoppedBySelf(); i++) {
-			Thread.sleep(100);
-		}
+		Screen.runSync(shadowOf(app).getNextStartedService());
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		View root = activity.getWindow().getDecorView();
-		for (int i = 0; i < 100 && !hasText(root, "2"); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		printTexts(root);
+		// a news row shows its date, so a year on screen means the first page is there
+		Screen.waitFor(() -> Screen.texts(root).contains("20"));
+		System.out.print(Screen.texts(root));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/start.png");
@@ -65,34 +55,5 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen saved: " + png.getAbsolutePath());
-	}
-
-	// a news row shows its date, so a digit on screen means the first page is there
-	private static boolean hasText(View view, String part) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (hasText(((ViewGroup) view).getChildAt(i), part)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 }

@@ -94,6 +94,7 @@ public class BaoliaoData {
 	 */
 	public String baoliaoUpImageByBase64String(String imagedata) {
 		try {
+			flag = true;
 			RequestParams params = new RequestParams();
 			params.put("imageData", imagedata);
 			AsyncHttpClient ah = new AsyncHttpClient();

@@ -53,6 +53,7 @@ public class SpeakData {
 	public String speakUpImageByBase64String(String base64String){
 		try{
 		
+			flag = true;
 			RequestParams params = new RequestParams();
 			params.put("imageData", base64String);
 			AsyncHttpClient client = new AsyncHttpClient();

@@ -267,6 +267,7 @@ public class LoginHelper {
 		SharedPreferences settings = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("userInfo", "");
+		editor.putString("userId", "");
 		editor.commit();		
 	}
 }

@@ -203,7 +203,7 @@ public class ActivityManfeiResultMeActivity extends BaseActivity {
 		
 		// rootView是要显示的页面
 		View rootview = LayoutInflater.from(this).inflate(R.layout.activity_manfei_result_me, null);
-		mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
+		mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		
 	}
 	

@@ -155,7 +155,7 @@ public class ActivityRenpinResultMeActivity extends zenrevia.main.BaseActivity {
 		// 以新加载的布局作为弹出位置的父视图
 		View rootview = LayoutInflater.from(ActivityRenpinResultMeActivity.this)
 				.inflate(R.layout.activity_manfei_result_me, null);
-		mPopWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
+		mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	private void mybind() {

@@ -125,7 +125,7 @@ public class SpeakAddActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (uriResultList.size() <= 4) {
+				if (uriResultList.size() < 4) {
 					getImageFromCamera();
 				} else {
 					Toast.makeText(SpeakAddActivity.this, "最多只能上传四张图片", 0)
@@ -277,7 +277,7 @@ public class SpeakAddActivity extends Activity {
 		btn_img_area.getLocationOnScreen(location);
 		// The y value is the button's top plus its height minus the popup height, which puts the
 		// popup's bottom edge at the button's bottom edge.
-		mPopWindow.showAtLocation(rootview, Gravity.NO_GRAVITY,
+		mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY,
 				mPopWindow.getWidth() - btn_img_area.getWidth(), location[1]
 						- mPopWindow.getHeight() + btn_img_area.getHeight());
 

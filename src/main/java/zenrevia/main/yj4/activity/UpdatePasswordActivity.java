@@ -80,6 +80,7 @@ public class UpdatePasswordActivity extends Activity {
 					.show();
 			LoginHelper.setUserPassword(getApplicationContext(), editText
 					.getText().toString());
+			LoginHelper.setLoginInfo(getApplicationContext(), LoginHelper.getLoginName(getApplicationContext()), editText.getText().toString());
 			UpdatePasswordActivity.this.finish();
 		} else {
 			Toast.makeText(getApplicationContext(), "不成功", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,69 @@
+package zenrevia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import zenrevia.yj4.service.AdvertisementService;
+
+/**
+ * What the tests share: waiting for the app's own threads (bounded), and reading the texts on a screen.
+ */
+public final class Screen {
+
+	private Screen() {
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("condition not reached in 20 s");
+	}
+
+	/** Runs the sync service once with the intent, as Android runs an IntentService, and waits for its end. */
+	public static void runSync(Intent intent) {
+		AdvertisementService sync = Robolectric.buildService(AdvertisementService.class, intent).create()
+				.startCommand(0, 1).get();
+		waitFor(() -> shadowOf(sync).isStoppedBySelf());
+	}
+
+	/** All texts that the view and its children show, one a line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
