@@ -56,10 +56,10 @@ public class NewsFragment extends Fragment {
 	private static final String INDEX = "http://news-portal.example/";
 
 	private static final String ARG_POSITION = "position";
-	private static int page = 1;
+	private int page = 1;
 	private static int pagesize = 15;
-	private static boolean firstFlag = true;
-	private static boolean secondFlag = true;
+	private boolean firstFlag = true;
+	private boolean secondFlag = true;
 
 	private NewsAdapter adapter;
 
