@@ -88,9 +88,8 @@ public class BaoliaoData {
 	}
 
 	/**
-	 * Posts the base64 image, then blocks the calling thread, polling every 100 ms. Only onSuccess
-	 * clears flag, so the loop ends only after a successful response has been stored in
-	 * returnResult.
+	 * Posts the base64 image, then blocks the calling thread, polling every 100 ms, until the
+	 * response (or a failure) clears flag.
 	 */
 	public String baoliaoUpImageByBase64String(String imagedata) {
 		try {
@@ -110,6 +109,7 @@ public class BaoliaoData {
 						@Override
 						public void onFailure(Throwable error, String content) {
 							System.out.println("上传失败");
+							flag = false;
 						}
 					});
 			// 等待上传回调返回结果

@@ -105,6 +105,10 @@ public class LoginActivity extends Activity {
 			try {
 				// 验证成功时LoginHelper保存登录信息
 				loginResult = LoginHelper.getLoginByUsernameAndUserPassword(username, password, getApplicationContext());
+				// 同时保存用户ID，我的优惠券等页面按ID查询
+				if (loginResult) {
+					LoginHelper.getUserIdByUserName(getApplicationContext(), username);
+				}
 				Message message = new Message();
 				message.what = COMPLETED;  //发送完成消息
 				handler.sendMessage(message);

@@ -17,13 +17,10 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import zenrevia.main.R;
+import zenrevia.yj4.data.SpeakData;
 import zenrevia.yj4.tool.ImageHelper;
 import zenrevia.yj4.tool.LoginHelper;
 import zenrevia.yj4.tool.ProjectHelper;
-
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.Date;
@@ -33,7 +30,6 @@ import java.util.Date;
  */
 public class UpdateIconActivity extends Activity {
 
-	private static final String updateIconImageUrl = "http://server.example/imageAction!androidSpeakImageUpdate";
 	private static final int REQUEST_CODE_CAPTURE_CAMEIA = 5; // 请求码
 	private static final int COMPLETED = 1;
 
@@ -42,8 +38,7 @@ public class UpdateIconActivity extends Activity {
 	private String filePathAndName = "";
 
 	// 上传返回的图片路径
-	volatile String returnResult = "";
-	volatile boolean flag = true;
+	private String returnResult = "";
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -112,9 +107,6 @@ public class UpdateIconActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				returnResult = "";
-				flag = true;
-
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 5; // 宽高缩小为原来的五分之一
@@ -122,28 +114,8 @@ public class UpdateIconActivity extends Activity {
 
 				String base64BitmapCode = ImageHelper.bitmapToBase64(ImageHelper.compressImage(bitmap));
 
-				RequestParams params = new RequestParams();
-				params.put("imageData", base64BitmapCode);
-				AsyncHttpClient client = new AsyncHttpClient();
-				client.post(updateIconImageUrl, params, new AsyncHttpResponseHandler() {
-
-					@Override
-					public void onSuccess(int statusCode, String content) {
-						returnResult = content;
-						flag = false;
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						System.out.println("上传失败");
-						flag = false;
-					}
-				});
-
-				// 等待异步上传结束
-				while (flag) {
-					Thread.sleep(100);
-				}
+				// 与小喇叭图片同一上传接口
+				returnResult = new SpeakData(getApplicationContext()).speakUpImageByBase64String(base64BitmapCode);
 			} catch (Exception e) {
 				System.out.println("上传头像时发生异常");
 				e.printStackTrace();
