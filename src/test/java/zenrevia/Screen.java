@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -44,6 +47,17 @@ public final class Screen {
 		AdvertisementService sync = Robolectric.buildService(AdvertisementService.class, intent).create()
 				.startCommand(0, 1).get();
 		waitFor(() -> shadowOf(sync).isStoppedBySelf());
+	}
+
+	/** A pull down from the list's top, in small steps as a finger moves, and the release. */
+	public static void pull(ListView list) {
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
+		for (int y = 0; y <= 1000; y += 50) {
+			long now = SystemClock.uptimeMillis();
+			int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 1000 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+		}
 	}
 
 	/** All texts that the view and its children show, one a line. */

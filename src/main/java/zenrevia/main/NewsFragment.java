@@ -246,6 +246,7 @@ public class NewsFragment extends Fragment {
 	private void getItemsHandDataByPosition(int position2) {
 		try {
 			firstFlag = secondFlag;
+			page = 1;
 			String area = ProjectHelper.getAreaByPostion(position2);
 			// 安卓专用的
 

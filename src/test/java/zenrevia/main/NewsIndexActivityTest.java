@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class NewsIndexActivityTest {
 	}
 
 	@Test
-	public void theListEndLoadsTheNextPageUntilAShortPage() {
+	public void theListEndLoadsTheNextPageUntilAShortPageAlsoAfterAPull() {
 		ListView all = shownList(0);
 		scrollToEnd(all);
 		// 21 news in all: the second page has 6, fewer than a page, so loading stops there
@@ -85,5 +86,14 @@ public class NewsIndexActivityTest {
 		scrollToEnd(all);
 		assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
 		assertEquals(21, all.getCount());
+
+		// a pull shows the first page again in a new adapter, the shown one unchanged; the end then loads page 2
+		ListAdapter shown = all.getAdapter();
+		Screen.pull(all);
+		Screen.waitFor(() -> all.getAdapter() != shown);
+		assertEquals(15, all.getCount());
+		assertEquals(21, shown.getCount());
+		scrollToEnd(all);
+		Screen.waitFor(() -> all.getCount() == 21);
 	}
 }

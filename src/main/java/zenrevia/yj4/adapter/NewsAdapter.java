@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,6 +28,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	private final Context context;
 	// NewsFragment reads the size to keep the list position after "load more".
+	// A copy, so the fragment's workers can refill their list while this one is shown.
 	public List<NewsShow> items;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
@@ -34,7 +36,7 @@ public class NewsAdapter extends BaseAdapter {
 	public NewsAdapter(Context context, List<NewsShow> items,
 			View.OnClickListener itemButtonClickListener) {
 		this.context = context;
-		this.items = items;
+		this.items = new ArrayList<NewsShow>(items);
 		this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		// UNIL 参数
 		options = new DisplayImageOptions.Builder()

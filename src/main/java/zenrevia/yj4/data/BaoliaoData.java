@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import zenrevia.yj4.bean.BaoliaoShow;
+import zenrevia.yj4.tool.DateHelper;
 import zenrevia.yj4.tool.FileHelper;
 import zenrevia.yj4.tool.SQLiteHelper;
 
@@ -18,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -180,7 +182,7 @@ public class BaoliaoData {
 			db.execSQL(
 					"INSERT INTO baoliaoTable VALUES(null,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					new Object[] { id, username, content, imagelist,
-							username, null, null, null, null, null,
+							username, DateHelper.sf.format(new Date()), null, null, null, null,
 							username, 0, 0, null });
 			db.setTransactionSuccessful();
 			return true;

@@ -120,13 +120,13 @@ public class SpeakData {
 		return result;
 	}
 	//将小喇叭数据存入本地数据库
-	public boolean saveIntoDatabases(String id,String imagelist,String content,String area,String username){
+	public boolean saveIntoDatabases(String id,String imagelist,String content,String area,String username,String title){
 		boolean flag=true;
 		try{
 			helper = new SQLiteHelper(context);
 			db = helper.getWritableDatabase();
 			db.beginTransaction();
-			db.execSQL("INSERT INTO speakTable VALUES(null,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",new Object[]{id,username,content,imagelist,username,null,area,null,null,null,username,0,0,null});
+			db.execSQL("INSERT INTO speakTable VALUES(null,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",new Object[]{id,title,content,imagelist,username,null,area,null,null,null,username,0,0,null});
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			flag=false;

@@ -390,11 +390,8 @@ public class ActivityChouJiangDetailActivity extends zenrevia.main.BaseActivity 
 							activityShow.setShareStatus(JuanPrizeData.checkShareStatus(ActivityChouJiangDetailActivity.this, flag_youhui));
 							activityShow.setGuaguaStatus(JuanPrizeData.checkGuaguaStatus(ActivityChouJiangDetailActivity.this, flag_youhui));
 							prizeName = JuanPrizeData.getPrizeNameByJuanPrizeId(flag_youhui);
-							// The youhui base id is written back unchanged, while the prize's base
-							// id is stored in the renpin field.
 							activityShow.setYouhuiJuanBaseId(juanBaseId);
 							activityShow.setResultYouhuiJuanPrizeId(flag_youhui);
-							activityShow.setRenpinJuanBaseId(JuanPrizeData.getJuanBaseIdByJuanPrizeId(flag_youhui));
 							activityShow.setPrizeName(prizeName);
 						}
 						message.what = COMPLETED_2;
@@ -413,7 +410,6 @@ public class ActivityChouJiangDetailActivity extends zenrevia.main.BaseActivity 
 							prizeName = JuanPrizeData.getPrizeNameByJuanPrizeId(flag_manfei);
 							activityShow.setManfeiJuanBaseId(juanBaseId);
 							activityShow.setResultManfeiJuanPrizeId(flag_manfei);
-							activityShow.setRenpinJuanBaseId(JuanPrizeData.getJuanBaseIdByJuanPrizeId(flag_manfei));
 							activityShow.setPrizeName(prizeName);
 						}
 						message.what = COMPLETED_3;

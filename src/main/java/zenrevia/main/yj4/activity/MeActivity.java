@@ -64,6 +64,16 @@ public class MeActivity extends Activity{
 		adapter=new MyListViewAdapter(this, items, null);
 		myListView.setAdapter(adapter);
 	}
+
+	// Back from login, register or the user page: the login may have changed, so read it again.
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		me_user_heart_img.setOnClickListener(null);
+		username.setOnClickListener(null);
+		findView();
+		setUserInfo();
+	}
 	
 	/*
 	 * 设置用户信息

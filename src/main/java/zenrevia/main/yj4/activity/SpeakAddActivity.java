@@ -459,7 +459,7 @@ public class SpeakAddActivity extends Activity {
 				if ((result != null) && (!result.equals(""))) {
 					// 保存到数据库
 					final_result = speakData.saveIntoDatabases(result, result,
-							editContent, area, speakData.getLoginName());
+							editContent, area, speakData.getLoginName(), title);
 				} else {
 					final_result = false;
 				}

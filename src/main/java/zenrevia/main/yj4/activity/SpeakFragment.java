@@ -87,12 +87,8 @@ public class SpeakFragment extends Fragment {
 			@Override
 			public void onRefresh() { // 刷新时
 
-				try {
-
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// Already on the refresh thread: load the area's page here.
+				new MyThread().run();
 
 				refreshableView.finishRefreshing();
 			}

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -94,6 +99,18 @@ public class AccountTest {
 		again.findViewById(R.id.register_btn_login).performClick();
 		waitToast("用户名已经存在，请重新选择用户名");
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void thePhonesNumberFillsTheName() throws Exception {
+		// a phone lets the app read the number when the manifest asks for it and the app asks nothing at run time
+		String[] asked = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_PHONE_STATE));
+		assertTrue(ctx.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M);
+		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13900000007");
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		reg.findViewById(R.id.register_get_phone_num).performClick();
+		assertEquals("13900000007", ((EditText) reg.findViewById(R.id.register_username)).getText().toString());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -171,6 +172,10 @@ public class ActivityIndexActivityTest {
 		}
 		touch(guaGuaKa, MotionEvent.ACTION_UP, guaGuaKa.getWidth(), guaGuaKa.getHeight());
 		Screen.waitFor(() -> JuanPrizeData.checkGuaguaStatus(app, prizeId));
+		// the card's worker reads the page's type again after its update: let it end before a button sets another
+		String worker = activity.getClass().getName() + "$MyThread";
+		Screen.waitFor(() -> Thread.getAllStackTraces().keySet().stream().flatMap(t -> Arrays.stream(t.getStackTrace()))
+				.noneMatch(e -> e.getClassName().equals(worker)));
 		return req.message.mediaObject.webpageUrl;
 	}
 
@@ -228,13 +233,7 @@ public class ActivityIndexActivityTest {
 		toast("没有数据了");
 		assertEquals(14, list.getCount());
 
-		list.setSelection(0);
-		Screen.waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
-		// a pull down from the top, in small steps as a finger moves
-		for (int y = 0; y <= 1000; y += 50) {
-			touch(list, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 10, 1000);
+		Screen.pull(list);
 		Screen.waitFor(() -> list.getCount() == 10);
 	}
 
@@ -306,9 +305,11 @@ public class ActivityIndexActivityTest {
 		coupon(next(CouponResultShowActivity.class), "阳春山水游", "优惠券", "门票八折券");
 		assertTrue(WXAPIFactory.lastReq.message.mediaObject.webpageUrl.endsWith("&djiangLocation=" + URLEncoder.encode("阳春市凌霄岩景区售票处", "UTF-8")));
 
-		// claimed once: the button now leads to the card
+		// claimed once: the button now leads to the card; the activity still has no renpin draw
 		click(page, R.id.btn_youhui_into);
 		assertEquals(shown(card).getResultYouhuiJuanPrizeId(), shown(next(ActivityYouhuiResultActivity.class)).getResultYouhuiJuanPrizeId());
+		click(page, R.id.btn_renpin_into);
+		toast("没有有效的拼人品活动");
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,7 +54,8 @@ public class MeTabTest {
 
 	@Test
 	public void meTabRowsAndButtonsOpenTheirPages() throws Exception {
-		MeActivity out = Robolectric.buildActivity(MeActivity.class).setup().get();
+		ActivityController<MeActivity> tab = Robolectric.buildActivity(MeActivity.class).setup();
+		MeActivity out = tab.get();
 		ListView rows = out.findViewById(R.id.me_listview_first);
 		assertEquals("注册登录\n关于我们\n意见反馈\n检查升级\n帮助中心\n", Screen.texts(rows));
 		assertOpens(out, rows.getChildAt(0), LoginActivity.class);
@@ -70,14 +72,24 @@ public class MeTabTest {
 			assertNull(shadowOf(out).getNextStartedActivity());
 		}
 
+		// logged in on the login page, back to the tab
+		tab.pause().stop();
 		assertTrue(offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("test", "12345678", ctx)));
-		MeActivity in = Robolectric.buildActivity(MeActivity.class).setup().get();
-		TextView name = in.findViewById(R.id.me_user_heart_username);
+		tab.restart().resume();
+		TextView name = out.findViewById(R.id.me_user_heart_username);
 		assertEquals("test", name.getText().toString());
-		assertOpens(in, name, UserInfoActivity.class);
-		assertOpens(in, ((ListView) in.findViewById(R.id.me_listview_first)).getChildAt(0), UserInfoActivity.class);
-		assertOpens(in, in.findViewById(R.id.me_user_function_btn3), SpeakListActivity.class);
-		assertOpens(in, in.findViewById(R.id.me_user_function_btn4), BaoliaoListActivity.class);
+		assertOpens(out, name, UserInfoActivity.class);
+		assertOpens(out, rows.getChildAt(0), UserInfoActivity.class);
+		assertOpens(out, out.findViewById(R.id.me_user_function_btn3), SpeakListActivity.class);
+		assertOpens(out, out.findViewById(R.id.me_user_function_btn4), BaoliaoListActivity.class);
+
+		// logged out on the user page, back to the tab
+		tab.pause().stop();
+		LoginHelper.getLogout(ctx);
+		tab.restart().resume();
+		assertEquals("", name.getText().toString());
+		name.performClick();
+		assertNull(shadowOf(out).getNextStartedActivity());
 	}
 
 	@Test
@@ -177,7 +189,7 @@ public class MeTabTest {
 	}
 
 	/**
-	 * The app targets SDK 23 (legacy storage), for which Android makes any public directory ("download")
+	 * The app targets SDK 22 (legacy storage), for which Android makes any public directory ("download")
 	 * itself; Robolectric's request always applies the newer rule that takes only the standard names.
 	 */
 	@Implements(DownloadManager.Request.class)

@@ -50,6 +50,7 @@ import zenrevia.MediaScanner;
 import zenrevia.Screen;
 import zenrevia.main.R;
 import zenrevia.yj4.data.RegisterData;
+import zenrevia.yj4.data.SpeakData;
 import zenrevia.yj4.tool.LoginHelper;
 import zenrevia.yj4.tool.SDCardHelper;
 
@@ -79,7 +80,7 @@ public class SpeakTest {
 	}
 
 	@Test
-	public void boardShowsOnlyItsAreaWithImagesAndTapOpensShowUrl() {
+	public void boardShowsOnlyItsAreaWithImagesTapOpensShowUrlAndAPullReloads() throws Exception {
 		ListView list = board(3); // 阳东
 		String texts = Screen.texts(list);
 		assertTrue(texts, texts.contains("合山火龙果") && texts.contains("小吃街推荐"));
@@ -98,6 +99,14 @@ public class SpeakTest {
 		Intent next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
 		assertEquals(NewsContentShowActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://server.example/speak/speak_detail.html?myid=3", next.getStringExtra("go_url"));
+
+		// another user posts to 阳东: a pull shows it on top
+		String title = "东平渔港 " + stamp;
+		Thread post = new Thread(() -> SpeakData.saveSpeak("", "开渔了", "阳东", "bob", title));
+		post.start();
+		post.join();
+		Screen.pull(list);
+		Screen.waitFor(() -> Screen.texts(list).startsWith(title + "\n"));
 	}
 
 	@Test
@@ -146,11 +155,11 @@ public class SpeakTest {
 		String url1 = check(board(5), title1, title2);
 		String url2 = check(board(1), title2, title1);
 
-		// my speaks: both local rows, newest first, opening the speaks' pages
+		// my speaks: both local rows with their titles, newest first, opening the speaks' pages
 		mine = Robolectric.buildActivity(SpeakListActivity.class).setup().get();
 		ListView myList = mine.findViewById(R.id.speak_list_list_view);
 		Screen.waitFor(() -> myList.getChildCount() > 0);
-		assertEquals(2, myList.getAdapter().getCount());
+		assertEquals(title2 + "\n" + title1 + "\n", Screen.texts(myList));
 		myList.getChildAt(0).performClick();
 		assertEquals(url2, shadowOf(mine).getNextStartedActivity().getStringExtra("go_url"));
 		myList.getChildAt(1).performClick();
@@ -188,7 +197,7 @@ public class SpeakTest {
 	}
 
 	@Test
-	public void postedTipShowsInMyTips() throws Exception {
+	public void postedTipsShowInMyTipsNewestFirst() throws Exception {
 		login();
 		String picked = png("tip_" + stamp + ".png", Color.YELLOW);
 		BaoliaoListActivity mine = Robolectric.buildActivity(BaoliaoListActivity.class).setup().get();
@@ -205,11 +214,17 @@ public class SpeakTest {
 		add.findViewById(R.id.baoliao_add_send).performClick();
 		Screen.waitFor(add::isFinishing);
 		assertEquals("报料成功！！", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1000); // a tip's time has whole seconds
+		add = Robolectric.buildActivity(BaoliaoAddActivity.class, compose).setup().get();
+		String tip2 = "报料二 " + stamp;
+		((EditText) add.findViewById(R.id.baoliao_add_edit_content)).setText(tip2);
+		add.findViewById(R.id.baoliao_add_send).performClick();
+		Screen.waitFor(add::isFinishing);
 
 		mine = Robolectric.buildActivity(BaoliaoListActivity.class).setup().get();
 		ListView myList = mine.findViewById(R.id.baoliao_list_list_view);
 		Screen.waitFor(() -> myList.getChildCount() > 0);
-		assertEquals(tip + "\n", Screen.texts(myList));
+		assertEquals(tip2 + "\n" + tip + "\n", Screen.texts(myList));
 	}
 
 	/** Registers poster5 (once a run) and logs in as the app does, off the main thread. */
