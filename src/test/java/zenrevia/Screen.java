@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +45,13 @@ public final class Screen {
 		fail("condition not reached in 20 s");
 	}
 
+	/** The call's answer, run off the main thread as the app runs its network calls; fails after 20 s. */
+	public static <T> T offMain(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		new Thread(task).start();
+		return task.get(20, TimeUnit.SECONDS);
+	}
+
 	/** Runs the sync service once with the intent, as Android runs an IntentService, and waits for its end. */
 	public static void runSync(Intent intent) {
 		AdvertisementService sync = Robolectric.buildService(AdvertisementService.class, intent).create()
@@ -54,10 +64,14 @@ public final class Screen {
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() == 0);
 		for (int y = 0; y <= 1000; y += 50) {
-			long now = SystemClock.uptimeMillis();
-			int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 1000 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+			touch(list, y == 0 ? MotionEvent.ACTION_DOWN : y == 1000 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, y);
 		}
+	}
+
+	/** One touch event on the view, as a finger gives it. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/** All texts that the view and its children show, one a line. */

@@ -115,9 +115,7 @@ public class AdvertisementServiceTest {
 
 	@Test
 	public void loggedInSyncStoresThatUsersPostsOnly() throws Exception {
-		Thread login = new Thread(() -> LoginHelper.getLoginByUsernameAndUserPassword("alice", "alice1234", app));
-		login.start();
-		login.join();
+		Screen.offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("alice", "alice1234", app));
 
 		Screen.runSync(sync());
 		Screen.runSync(sync());

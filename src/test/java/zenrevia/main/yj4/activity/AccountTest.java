@@ -29,9 +29,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +90,7 @@ public class AccountTest {
 		reg.findViewById(R.id.register_btn_login).performClick();
 		waitToast("注册成功,请登录");
 		assertTrue(reg.isFinishing());
-		assertTrue(offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("newuser6", "newpass66", ctx)));
+		assertTrue(Screen.offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("newuser6", "newpass66", ctx)));
 
 		RegisterActivity again = fillRegister("newuser6", "otherpass", "otherpass", true);
 		again.findViewById(R.id.register_btn_login).performClick();
@@ -134,13 +131,13 @@ public class AccountTest {
 		btn.performClick();
 		assertEquals("请勾选同意使用协议", ShadowToast.getTextOfLatestToast());
 		// 以上都没有发出注册：名字仍可用
-		assertEquals("1", offMain(() -> RegisterData.registerByUsernameAndPassword("check6", "12345678", "")));
+		assertEquals("1", Screen.offMain(() -> RegisterData.registerByUsernameAndPassword("check6", "12345678", "")));
 	}
 
 	@Test
 	public void profileEditsReachServerAndUserInfoPage() throws Exception {
-		assertEquals("1", offMain(() -> RegisterData.registerByUsernameAndPassword("edit6", "edit6pass", "")));
-		assertTrue(offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("edit6", "edit6pass", ctx)));
+		assertEquals("1", Screen.offMain(() -> RegisterData.registerByUsernameAndPassword("edit6", "edit6pass", "")));
+		assertTrue(Screen.offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("edit6", "edit6pass", ctx)));
 
 		UserInfoActivity info = userInfo();
 		edit(info, 2, UpdatePhoneActivity.class, R.id.update_phone_edit, R.id.update_phone_save, "13900000066");
@@ -152,8 +149,8 @@ public class AccountTest {
 		assertTrue(shown, shown.contains("公司名称\n江城六号商行"));
 		assertTrue(shown, shown.contains("密码\n******"));
 		// 新密码在服务器上生效，保存的登录信息也跟着改
-		assertFalse(offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("edit6", "edit6pass", ctx)));
-		assertTrue(offMain(() -> LoginHelper.autoLogin(ctx)));
+		assertFalse(Screen.offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("edit6", "edit6pass", ctx)));
+		assertTrue(Screen.offMain(() -> LoginHelper.autoLogin(ctx)));
 		assertEquals("edit6", LoginHelper.getLoginName(ctx));
 	}
 
@@ -161,7 +158,7 @@ public class AccountTest {
 	public void newIconIsUploadedAndShownOnMeTab() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		assertTrue(offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("test", "12345678", ctx)));
+		assertTrue(Screen.offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("test", "12345678", ctx)));
 		UpdateIconActivity icon = Robolectric.buildActivity(UpdateIconActivity.class).setup().get();
 		icon.findViewById(R.id.update_icon_btn_camera).performClick();
 		Intent camera = shadowOf(icon).getNextStartedActivityForResult().intent;
@@ -186,8 +183,8 @@ public class AccountTest {
 
 	@Test
 	public void logoutAfterDialogOnlyWhenConfirmed() throws Exception {
-		assertTrue(offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("test", "12345678", ctx)));
-		assertEquals(1, (int) offMain(() -> LoginHelper.getUserIdByUserName(ctx, "test")));
+		assertTrue(Screen.offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("test", "12345678", ctx)));
+		assertEquals(1, (int) Screen.offMain(() -> LoginHelper.getUserIdByUserName(ctx, "test")));
 		UserInfoActivity info = userInfo();
 		row(info, 6).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -250,11 +247,5 @@ public class AccountTest {
 
 	private static void waitToast(String text) {
 		Screen.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static <T> T offMain(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<>(call);
-		new Thread(task).start();
-		return task.get(20, TimeUnit.SECONDS);
 	}
 }

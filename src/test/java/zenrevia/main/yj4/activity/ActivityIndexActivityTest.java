@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -101,11 +100,7 @@ public class ActivityIndexActivityTest {
 	}
 
 	private void login(String name, String password) throws Exception {
-		boolean[] in = new boolean[1];
-		Thread login = new Thread(() -> in[0] = LoginHelper.getLoginByUsernameAndUserPassword(name, password, app));
-		login.start();
-		login.join();
-		assertTrue(in[0]);
+		assertTrue(Screen.offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword(name, password, app)));
 	}
 
 	private Intent nextStarted(Class<?> cls) {
@@ -146,15 +141,10 @@ public class ActivityIndexActivityTest {
 		return next(ActivityChouJiangDetailActivity.class);
 	}
 
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
 	/** Touches the card (share popup, share to WeChat), scratches it all; returns the shared link. */
 	private String shareAndScratch(Activity activity, int card, int prizeId) {
 		GuaGuaKa guaGuaKa = (GuaGuaKa) activity.findViewById(card);
-		touch(guaGuaKa, MotionEvent.ACTION_DOWN, 1, 1);
+		Screen.touch(guaGuaKa, MotionEvent.ACTION_DOWN, 1, 1);
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing() && Screen.texts(popup.getContentView()).contains("亲，要分享哟！"));
 		popup.getContentView().findViewById(R.id.popup_alert_btn1).performClick();
@@ -165,12 +155,12 @@ public class ActivityIndexActivityTest {
 		assertTrue(JuanPrizeData.checkShareStatus(app, prizeId));
 
 		assertFalse(JuanPrizeData.checkGuaguaStatus(app, prizeId));
-		touch(guaGuaKa, MotionEvent.ACTION_DOWN, 0, 0);
+		Screen.touch(guaGuaKa, MotionEvent.ACTION_DOWN, 0, 0);
 		for (int y = 0; y <= guaGuaKa.getHeight(); y += 10) {
-			touch(guaGuaKa, MotionEvent.ACTION_MOVE, 0, y);
-			touch(guaGuaKa, MotionEvent.ACTION_MOVE, guaGuaKa.getWidth(), y);
+			Screen.touch(guaGuaKa, MotionEvent.ACTION_MOVE, 0, y);
+			Screen.touch(guaGuaKa, MotionEvent.ACTION_MOVE, guaGuaKa.getWidth(), y);
 		}
-		touch(guaGuaKa, MotionEvent.ACTION_UP, guaGuaKa.getWidth(), guaGuaKa.getHeight());
+		Screen.touch(guaGuaKa, MotionEvent.ACTION_UP, guaGuaKa.getWidth(), guaGuaKa.getHeight());
 		Screen.waitFor(() -> JuanPrizeData.checkGuaguaStatus(app, prizeId));
 		// the card's worker reads the page's type again after its update: let it end before a button sets another
 		String worker = activity.getClass().getName() + "$MyThread";

@@ -20,9 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +71,7 @@ public class MeTabTest {
 
 		// logged in on the login page, back to the tab
 		tab.pause().stop();
-		assertTrue(offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("test", "12345678", ctx)));
+		assertTrue(Screen.offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("test", "12345678", ctx)));
 		tab.restart().resume();
 		TextView name = out.findViewById(R.id.me_user_heart_username);
 		assertEquals("test", name.getText().toString());
@@ -212,11 +209,5 @@ public class MeTabTest {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(page.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	private static <T> T offMain(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<>(call);
-		new Thread(task).start();
-		return task.get(20, TimeUnit.SECONDS);
 	}
 }

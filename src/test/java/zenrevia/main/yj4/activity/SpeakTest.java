@@ -33,7 +33,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,9 +101,7 @@ public class SpeakTest {
 
 		// another user posts to 阳东: a pull shows it on top
 		String title = "东平渔港 " + stamp;
-		Thread post = new Thread(() -> SpeakData.saveSpeak("", "开渔了", "阳东", "bob", title));
-		post.start();
-		post.join();
+		Screen.offMain(() -> SpeakData.saveSpeak("", "开渔了", "阳东", "bob", title));
 		Screen.pull(list);
 		Screen.waitFor(() -> Screen.texts(list).startsWith(title + "\n"));
 	}
@@ -228,16 +225,11 @@ public class SpeakTest {
 	}
 
 	/** Registers poster5 (once a run) and logs in as the app does, off the main thread. */
-	private void login() {
-		AtomicBoolean done = new AtomicBoolean();
-		AtomicBoolean ok = new AtomicBoolean();
-		new Thread(() -> {
+	private void login() throws Exception {
+		assertTrue(Screen.offMain(() -> {
 			String r = RegisterData.registerByUsernameAndPassword(USER, PWD, "13900000005");
-			ok.set(("1".equals(r) || "-1".equals(r)) && LoginHelper.getLoginByUsernameAndUserPassword(USER, PWD, app));
-			done.set(true);
-		}).start();
-		Screen.waitFor(done::get);
-		assertTrue(ok.get());
+			return ("1".equals(r) || "-1".equals(r)) && LoginHelper.getLoginByUsernameAndUserPassword(USER, PWD, app);
+		}));
 	}
 
 	/** A small picture on the phone's storage; answers its path. */
