@@ -54,7 +54,7 @@ public class ActivityAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (items != null)
-			items.get(position);
+			return items.get(position);
 		return null;
 	}
 

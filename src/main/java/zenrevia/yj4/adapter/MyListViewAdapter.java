@@ -42,7 +42,7 @@ public class MyListViewAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (items != null)
-			items.get(position);
+			return items.get(position);
 		return null;
 	}
 

@@ -38,7 +38,7 @@ public class SpeakAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (items != null)
-			items.get(position);
+			return items.get(position);
 		return null;
 	}
 

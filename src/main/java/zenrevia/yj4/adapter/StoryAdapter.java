@@ -47,7 +47,7 @@ public class StoryAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (items != null)
-			items.get(position);
+			return items.get(position);
 		return null;
 	}
 

@@ -45,7 +45,7 @@ public class UserInfoAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (items != null)
-			items.get(position);
+			return items.get(position);
 		return null;
 	}
 

@@ -44,7 +44,9 @@ public class FileHelper {
 		File delFolderPath = new File(path);
 		try {
 
-			delFolderPath.delete();
+			if (!delFolderPath.delete()) {
+				return false;
+			}
 
 		} catch (Exception e) {
 			System.out.println("删除文件夹操作出错");
@@ -83,13 +85,16 @@ public class FileHelper {
 		try {
 			FileReader fr = new FileReader(path);
 			BufferedReader br = new BufferedReader(fr);
-			String line = br.readLine();
 			String sb = "";
-			while (line != null) {
-				sb += line;
-				line = br.readLine();
+			try {
+				String line = br.readLine();
+				while (line != null) {
+					sb += line;
+					line = br.readLine();
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			return sb;
 		} catch (Exception e) {
 			System.out.println("读取文件成字符串时，发生异常");
@@ -121,7 +126,9 @@ public class FileHelper {
 		File myDelFile = new File(path);
 		try {
 
-			myDelFile.delete();
+			if (!myDelFile.delete()) {
+				return false;
+			}
 
 		} catch (Exception e) {
 			System.out.println("删除文件操作出错");
@@ -142,7 +149,10 @@ public class FileHelper {
 		File delfilefolder = new File(path);
 		try {
 
-			if (!delfilefolder.exists()) {
+			if (delfilefolder.exists()) {
+				for (File file : getAllFileByPath(path)) {
+					file.delete();
+				}
 				delfilefolder.delete();
 			}
 			delfilefolder.mkdir(); // 重新建立文件夹

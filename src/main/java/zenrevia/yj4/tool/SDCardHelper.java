@@ -84,6 +84,7 @@ public class SDCardHelper
         catch (IOException e)
         {
             e.printStackTrace();
+            file = null;
         }
         finally
         {
@@ -106,11 +107,14 @@ public class SDCardHelper
     			FileInputStream fis = new FileInputStream( SDPATH + pathAndName);
     			BufferedReader br = new BufferedReader( new InputStreamReader( fis) );  
                 StringBuilder sb = new StringBuilder("");  
-                for( String r=""; (r = br.readLine()) != null; )  
-                {  
-                    sb.append(r);  
+                try {
+                    for( String r=""; (r = br.readLine()) != null; )  
+                    {  
+                        sb.append(r);  
+                    }
+                } finally {
+                    br.close();  
                 }
-                br.close();  
                 return sb.toString(); 
     		}
     	} catch (Exception e) {
