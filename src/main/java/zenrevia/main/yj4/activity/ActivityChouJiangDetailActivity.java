@@ -55,8 +55,8 @@ public class ActivityChouJiangDetailActivity extends zenrevia.main.BaseActivity 
 	private int flag_manfei = 0;
 	
 	/**
-	 * Each button sets this on the main thread just before starting MyThread, and run() reads it
-	 * to pick its branch.
+	 * Each button sets this on the main thread just before making MyThread, which keeps the value
+	 * it was made with to pick its branch.
 	 */
 	private int type = 0;		//表示是哪种类型的抽奖
 	//是否允许报名
@@ -329,6 +329,8 @@ public class ActivityChouJiangDetailActivity extends zenrevia.main.BaseActivity 
 	 * [查询用户在该活动中的抽奖状态，结果交给Handler处理]
 	 */
 	private class MyThread extends Thread {
+		// read once here, so a tap on another button does not change this run
+		private final int type = ActivityChouJiangDetailActivity.this.type;
 
 		public void run() {// 也分为拼人品、优惠和免费
 			try {

@@ -169,8 +169,7 @@ public class ActivityManfeiResultMeActivity extends BaseActivity {
 				 * 修改服务端分享状态，在Thread里处理
 				 */
 				type = 2;
-				// MyThread decides what to do from type when it runs, so type must be set before
-				// start().
+				// MyThread takes type when it is made, so type must be set before new MyThread().
 				MyThread t = new MyThread();
 				new Thread(t).start();
 				
@@ -356,6 +355,9 @@ public class ActivityManfeiResultMeActivity extends BaseActivity {
 	};
 	
 	private class MyThread extends Thread {
+		// read once here, so a later tap that sets type again does not change this run
+		private final int type = ActivityManfeiResultMeActivity.this.type;
+		
 		@Override
 		public void run() {
 			// On any exception, including a user id that is not numeric, no message is sent and

@@ -64,7 +64,7 @@ public class ActivityRenpinResultMeActivity extends zenrevia.main.BaseActivity {
 	private int COMPLETED_3 = 3;
 	/**
 	 * Picks the branch MyThread runs and matches the msg.what it posts. It is set on the UI thread
-	 * right before each thread starts.
+	 * right before each thread is made, and each MyThread keeps the value it was made with.
 	 */
 	private int type = 0;// 1刮完 2分享 3查看奖券
 	ImageLoader imageLoader = ImageLoader.getInstance();
@@ -296,6 +296,8 @@ public class ActivityRenpinResultMeActivity extends zenrevia.main.BaseActivity {
 	 * printed and no message is sent, so the screen gets no update.
 	 */
 	private class MyThread extends Thread {
+		// read once here, so a later tap that sets type again does not change this run
+		private final int type = ActivityRenpinResultMeActivity.this.type;
 
 		@Override
 		public void run() {

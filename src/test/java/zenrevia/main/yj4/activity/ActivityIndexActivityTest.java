@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.net.URLEncoder;
-import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -162,10 +161,6 @@ public class ActivityIndexActivityTest {
 		}
 		Screen.touch(guaGuaKa, MotionEvent.ACTION_UP, guaGuaKa.getWidth(), guaGuaKa.getHeight());
 		Screen.waitFor(() -> JuanPrizeData.checkGuaguaStatus(app, prizeId));
-		// the card's worker reads the page's type again after its update: let it end before a button sets another
-		String worker = activity.getClass().getName() + "$MyThread";
-		Screen.waitFor(() -> Thread.getAllStackTraces().keySet().stream().flatMap(t -> Arrays.stream(t.getStackTrace()))
-				.noneMatch(e -> e.getClassName().equals(worker)));
 		return req.message.mediaObject.webpageUrl;
 	}
 
