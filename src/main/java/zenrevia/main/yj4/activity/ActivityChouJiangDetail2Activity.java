@@ -81,10 +81,11 @@ public class ActivityChouJiangDetail2Activity extends zenrevia.main.BaseActivity
 				message.what = COMPLETED;
 				handler.sendMessage(message);
 			} catch (Exception e) {
-				// On any failure, including a missing ActivityShow extra, no message is sent and
-				// this screen stays open.
+				// On any failure the ids not yet looked up stay 0 (none), and the detail page
+				// still opens.
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}	
 	}

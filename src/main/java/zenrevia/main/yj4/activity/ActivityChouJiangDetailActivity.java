@@ -420,9 +420,14 @@ public class ActivityChouJiangDetailActivity extends zenrevia.main.BaseActivity 
 					// though this runs on a worker thread.
 					handler.sendMessage(message);
 				} catch (Exception e) {
-					// On any exception no message is sent, so the click shows nothing.
+					// On any exception no message is sent; the click shows the failure only.
 					System.out.println("获得活动的活动券ID时发生异常！");
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ActivityChouJiangDetailActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 		}	
 	}

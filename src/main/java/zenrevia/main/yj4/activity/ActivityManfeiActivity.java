@@ -117,6 +117,8 @@ public class ActivityManfeiActivity extends BaseActivity {
 				} catch (Exception e) {
 					System.out.println("获得活动的活动券ID时发生异常！");
 					e.printStackTrace();
+					// juanPrizeId is still 0, so the failure toast shows
+					handler.sendEmptyMessage(COMPLETED);
 				}
 	    	}
 	    }

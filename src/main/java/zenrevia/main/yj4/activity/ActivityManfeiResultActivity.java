@@ -114,8 +114,8 @@ public class ActivityManfeiResultActivity extends Activity {
 	    			// flag marks that there is no free activity.
 	    			if(activityShow.getResultManfeiJuanPrizeId() == 0){
 	    				if(activityShow.getResultRenpinJuanBaseId() == 0){
-	    					// parseInt throws on a non-numeric user ID. The catch below then sends
-	    					// no message.
+	    					// parseInt throws on a non-numeric user ID. The catch below then shows
+	    					// the failure.
 	    					juanPrizeId = JuanPrizeData.getJuanPrizeIdByUserIdAndActivityIdAndType(ActivityManfeiResultActivity.this, Integer.parseInt(LoginHelper.getUserId(ActivityManfeiResultActivity.this)), activityShow.getManfeiJuanBaseId());
 	    				}else{
 	    					flag = true;
@@ -145,6 +145,11 @@ public class ActivityManfeiResultActivity extends Activity {
 				} catch (Exception e) {
 					System.out.println("获得活动的活动券ID时发生异常！");
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ActivityManfeiResultActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 	    	}
 	    }

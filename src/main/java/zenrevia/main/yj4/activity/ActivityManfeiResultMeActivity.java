@@ -360,8 +360,8 @@ public class ActivityManfeiResultMeActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
-			// On any exception, including a user id that is not numeric, no message is sent and
-			// the screen shows nothing.
+			// On any exception, including a user id that is not numeric, couponShow is still null
+			// and COMPLETED_3 shows the error toast.
 			try {
 				
 				if (type == 1) {
@@ -400,6 +400,7 @@ public class ActivityManfeiResultMeActivity extends BaseActivity {
 			} catch (Exception e) {
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED_3);
 			}
 		}
 	}

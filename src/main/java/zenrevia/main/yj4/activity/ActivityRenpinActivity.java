@@ -142,7 +142,7 @@ public class ActivityRenpinActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// The sign-up result sets baomingStatus. If the call throws or the user id is not
-			// numeric, no message is sent, so the screen stays open with no feedback.
+			// numeric, the message still goes with baomingStatus false, so the failure is shown.
 			try {
 				// 查看当前用户是否已经报名
 				baomingStatus = JuanPrizeData.uesrBaoming(activityShow.getId(), 
@@ -156,6 +156,7 @@ public class ActivityRenpinActivity extends BaseActivity {
 			} catch (Exception e) {
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}

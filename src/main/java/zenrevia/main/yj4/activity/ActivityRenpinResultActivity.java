@@ -235,6 +235,11 @@ public class ActivityRenpinResultActivity extends BaseActivity {
 			} catch (Exception e) {
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "数据异常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

@@ -292,8 +292,8 @@ public class ActivityRenpinResultMeActivity extends zenrevia.main.BaseActivity {
 	}
 
 	/**
-	 * Runs the data calls off the UI thread and reports back through handler. Any exception is
-	 * printed and no message is sent, so the screen gets no update.
+	 * Runs the data calls off the UI thread and reports back through handler. On any exception
+	 * couponShow is still null, so COMPLETED_3 shows the error toast.
 	 */
 	private class MyThread extends Thread {
 		// read once here, so a later tap that sets type again does not change this run
@@ -337,8 +337,8 @@ public class ActivityRenpinResultMeActivity extends zenrevia.main.BaseActivity {
 					handler.sendMessage(message2);
 				}
 				if (type == 3) {
-					// The user id must parse as an int; otherwise the catch below ends the thread
-					// without a message.
+					// The user id must parse as an int; otherwise the catch below reports the
+					// failure.
 					List<CouponShow> couponList = JuanPrizeData
 							.getCouponByUserIdAndJuanPrizeId(
 									Integer.parseInt(LoginHelper
@@ -355,6 +355,7 @@ public class ActivityRenpinResultMeActivity extends zenrevia.main.BaseActivity {
 			} catch (Exception e) {
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED_3);
 			}
 		}
 	}

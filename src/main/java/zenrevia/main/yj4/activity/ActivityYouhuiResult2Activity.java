@@ -79,8 +79,8 @@ public class ActivityYouhuiResult2Activity extends zenrevia.main.BaseActivity {
 		public void run() {
 			try {				
 				// Arguments are the youhui juan base id, the user id parsed as an int, the login
-				// name and the prize name. If anything throws, no message is posted and the
-				// activity stays open.
+				// name and the prize name. If anything throws, the message still goes with id 0,
+				// so the failure is shown and the activity closes.
 				juanPrizeId = JuanPrizeData.getYouHuiJuanPrizeIdByUserAndJuanBaseId(activityShow.getYouhuiJuanBaseId(),Integer.parseInt(LoginHelper.getUserId(ActivityYouhuiResult2Activity.this)),LoginHelper.getLoginName(ActivityYouhuiResult2Activity.this),activityShow.getPrizeName());
 				Message message = new Message();
 				message.what = COMPLETED;
@@ -88,6 +88,7 @@ public class ActivityYouhuiResult2Activity extends zenrevia.main.BaseActivity {
 			} catch (Exception e) {
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}

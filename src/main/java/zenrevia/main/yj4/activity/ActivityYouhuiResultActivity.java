@@ -139,6 +139,8 @@ public class ActivityYouhuiResultActivity extends BaseActivity{
 			} catch (Exception e) {
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				// couponShow is still null, so startActivity shows the error toast
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}

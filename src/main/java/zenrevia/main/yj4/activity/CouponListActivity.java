@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import zenrevia.main.R;
 import zenrevia.yj4.adapter.CouponAdapter;
@@ -71,7 +72,7 @@ public class CouponListActivity extends Activity{
 			try {
 				List<CouponShow> resultList = new ArrayList<CouponShow>();
 				// Replaces the empty list above. A non-numeric user id throws, and the list is
-				// never filled.
+				// never filled; the catch below says so.
 				resultList = JuanPrizeData.getCouponListByUserId(Integer.parseInt(LoginHelper.getUserId(CouponListActivity.this)));
 				adapter =  new CouponAdapter(CouponListActivity.this, resultList, null);
 				Message msg = new Message();
@@ -80,6 +81,11 @@ public class CouponListActivity extends Activity{
 			} catch (Exception e) {
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(CouponListActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import zenrevia.main.BaseActivity;
 import zenrevia.main.R;
@@ -110,7 +111,9 @@ public class CouponResultShowActivity extends BaseActivity{
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				wechatShare(0);
+				if (!wechatShare(0)) {
+					Toast.makeText(CouponResultShowActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

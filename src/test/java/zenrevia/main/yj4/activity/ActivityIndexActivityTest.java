@@ -353,6 +353,16 @@ public class ActivityIndexActivityTest {
 		next(ActivityYouhuiResult2Activity.class);
 		toast("发生了异常，无发获得奖券！");
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// logged out (on the me tab) while the list is open: the claim has no user id and ends its page
+		click(prizePage(1, "江城美食节"), R.id.btn_youhui_into);
+		ListView again = (ListView) next(ActivityYouhuiActivity.class).findViewById(R.id.activity_youhui_content_listview);
+		Screen.waitFor(() -> again.getChildCount() == 2);
+		LoginHelper.getLogout(app);
+		again.getChildAt(0).findViewById(R.id.youhui_listview_bnt).performClick();
+		ActivityYouhuiResult2Activity claim = next(ActivityYouhuiResult2Activity.class);
+		Screen.waitFor(claim::isFinishing);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
