@@ -152,7 +152,7 @@ public class ActivityRenpinResultMeActivity extends zenrevia.main.BaseActivity {
 
 		mPopWindow.setWidth(h_width - 100);
 		mPopWindow.setHeight(h_height);
-		// 以新加载的布局作为弹出位置的父视图
+		// 以当前窗口作为弹出位置的父视图
 		View rootview = LayoutInflater.from(ActivityRenpinResultMeActivity.this)
 				.inflate(R.layout.activity_manfei_result_me, null);
 		mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
