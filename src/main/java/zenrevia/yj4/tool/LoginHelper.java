@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -42,14 +43,17 @@ public class LoginHelper {
 	// 根据用户名获取用户id
 	public static int getUserIdByUserName(Context context,String userName) {
 		int userId = 0;
+		// 存储的Id只属于当前登录的用户
+		boolean loginUser = getLoginName(context).equals(userName);
+		HttpURLConnection conn = null;
 		try {
-			if (getUserId(context) != null && !getUserId(context).equals("0")&& !getUserId(context).equals("")) {
+			if (loginUser && getUserId(context) != null && !getUserId(context).equals("0")&& !getUserId(context).equals("")) {
 				return Integer.parseInt(getUserId(context));
 			}
 			String target = INDEX + "clientUserAction!getUserIdByUserName";
 			target += "?username=" + URLEncoder.encode(String.valueOf(userName), "UTF-8");
 			URL url = new URL(target);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000); // 连接超时时间5秒
 			conn.setRequestMethod("GET"); // 请求方式GET
 			conn.setRequestProperty("Content-type", "text/html");
@@ -60,12 +64,18 @@ public class LoginHelper {
 				byte[] data = FileHelper.inputStreamtoByteArray(inputStream);
 				String result = new String(data);
 				if (!result.equals("0")) {
-					setUserId(context,Integer.parseInt(result));
+					if (loginUser) {
+						setUserId(context,Integer.parseInt(result));
+					}
 					userId = Integer.parseInt(result);
 				}				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return userId;
 	}
@@ -73,17 +83,23 @@ public class LoginHelper {
 	// 后台登录验证
 	public static boolean getLoginByUsernameAndUserPassword(String username,String userPassword,Context context) {
 		boolean isLogin=false;
+		HttpURLConnection conn = null;
 		try {
 			String target = INDEX + "clientUserAction!checkAndroidLogin";
-			target += "?username=" + URLEncoder.encode(String.valueOf(username), "UTF-8");
-			target += "&userPassword=" + URLEncoder.encode(String.valueOf(userPassword), "UTF-8");
+			// 用户名和密码放在请求体中，不放在地址里
+			String params = "username=" + URLEncoder.encode(String.valueOf(username), "UTF-8");
+			params += "&userPassword=" + URLEncoder.encode(String.valueOf(userPassword), "UTF-8");
 			URL url = new URL(target);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000); // 连接超时时间5秒
-			conn.setRequestMethod("GET"); // 请求方式GET
-			conn.setRequestProperty("Content-type", "text/html");
+			conn.setRequestMethod("POST"); // 请求方式POST
+			conn.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setRequestProperty("contentType", "utf-8");
+			conn.setDoOutput(true);
+			OutputStream os = conn.getOutputStream();
+			os.write(params.getBytes("UTF-8"));
+			os.close();
 			if (conn.getResponseCode() == 200) {
 				InputStream inputStream = conn.getInputStream();
 				byte[] data = FileHelper.inputStreamtoByteArray(inputStream);
@@ -95,6 +111,10 @@ public class LoginHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return isLogin;
 	}
@@ -148,6 +168,10 @@ public class LoginHelper {
 	public static void setLoginInfo(Context context,String username,String password) {
 		SharedPreferences settings = context.getSharedPreferences(SHAREDPREFERENCES_NAME_2, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
+		// 换了用户时，之前用户的Id不再有效
+		if (!getLoginName(context).equals(username)) {
+			editor.putString("userId", "");
+		}
 		editor.putString("userInfo",username+","+password+","+new Date().getTime());
 		editor.commit();
 	}

@@ -28,7 +28,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +90,42 @@ public class AccountTest {
 		assertEquals("test", LoginHelper.getLoginName(ctx));
 		assertEquals("test", MyApplication.getUserLoginName());
 		assertTrue(LoginHelper.checkClientUserIsLogin(ctx));
+	}
+
+	@Test
+	public void loginSendsThePasswordOutsideTheAddress() throws Exception {
+		// 每个请求的地址都经过默认的 ProxySelector
+		List<URI> asked = new CopyOnWriteArrayList<>();
+		ProxySelector given = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				asked.add(uri);
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			login("test", "12345678");
+		} finally {
+			ProxySelector.setDefault(given);
+		}
+		assertTrue(asked.toString(), asked.toString().contains("checkAndroidLogin"));
+		assertFalse(asked.toString(), asked.toString().contains("12345678"));
+	}
+
+	@Test
+	public void loginOfAnotherUserStoresThatUsersId() throws Exception {
+		login("test", "12345678");
+		assertEquals("1", LoginHelper.getUserId(ctx));
+		// 旧的登录过期后没有注销，换一个账号登录
+		login("alice", "alice1234");
+		assertEquals("2", LoginHelper.getUserId(ctx));
+		assertEquals(3, (int) Screen.offMain(() -> LoginHelper.getUserIdByUserName(ctx, "bob")));
+		assertEquals("2", LoginHelper.getUserId(ctx));
 	}
 
 	@Test
@@ -225,6 +269,14 @@ public class AccountTest {
 
 	private static View row(Activity activity, int position) {
 		return ((ListView) activity.findViewById(R.id.userinfo_list_view)).getChildAt(position);
+	}
+
+	private void login(String name, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		text(login, R.id.username, name);
+		text(login, R.id.password, password);
+		login.findViewById(R.id.loginbtn).performClick();
+		Screen.waitFor(login::isFinishing);
 	}
 
 	private RegisterActivity fillRegister(String name, String pwd, String confirm, boolean agree) {
