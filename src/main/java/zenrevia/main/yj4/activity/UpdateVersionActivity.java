@@ -48,7 +48,8 @@ public class UpdateVersionActivity extends Activity {
 
 	private void completeUpdateVersionInfo() {
 		if (versionInfo == null) {
-			Toast.makeText(this, "已经是最新版的了", Toast.LENGTH_SHORT).show();
+			// 检查请求失败时没有版本信息
+			Toast.makeText(this, "检查更新失败，请查看网络", Toast.LENGTH_SHORT).show();
 			this.finish();
 		} else {
 			if (versionInfo.isFlag()) {
@@ -102,6 +103,11 @@ public class UpdateVersionActivity extends Activity {
 			sPreferences.edit().putLong("refernece", refernece).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(UpdateVersionActivity.this, "下载更新失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -116,6 +122,8 @@ public class UpdateVersionActivity extends Activity {
 			} catch (Exception e) {
 				System.out.println("查检版本更新时，发生异常！");
 				e.printStackTrace();
+				versionInfo = null;
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}

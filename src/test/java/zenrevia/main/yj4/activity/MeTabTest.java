@@ -136,6 +136,20 @@ public class MeTabTest {
 	}
 
 	@Test
+	public void versionCheckWithoutNetworkSaysItFailed() throws Exception {
+		// 测试运行前启动的服务器在系统类加载器里，不在 Robolectric 的沙箱里
+		Class<?> backend = ClassLoader.getSystemClassLoader().loadClass("backend.Backend");
+		backend.getMethod("stop").invoke(null);
+		try {
+			UpdateVersionActivity check = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
+			Screen.waitFor(check::isFinishing);
+		} finally {
+			backend.getMethod("start").invoke(null);
+		}
+		assertEquals("检查更新失败，请查看网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void newsTabChecksVersionAtMostEveryTwoDays() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SharedPreferences refresh = ctx.getSharedPreferences("version_references", 0);
