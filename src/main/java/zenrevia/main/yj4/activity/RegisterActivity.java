@@ -74,9 +74,8 @@ public class RegisterActivity extends Activity{
 					Toast.makeText(RegisterActivity.this, "无法获取手机号码", Toast.LENGTH_SHORT).show();
 				}else{
 					username.setText(pnum);
-					// The username field is locked to the number. isPhoneNumber is never reset
-					// afterwards, so every later submit from this screen sends the username as the
-					// phone.
+					// The username field is locked to the number, and submits send the username as
+					// the phone until a taken name unlocks the field for free typing.
 					username.setFocusableInTouchMode(false);
 					isPhoneNumber=true;
 				}
@@ -157,6 +156,7 @@ public class RegisterActivity extends Activity{
 			username.setFocusable(true);
 			username.setFocusableInTouchMode(true);    //重新获得输入焦点
 			username.requestFocus();
+			isPhoneNumber=false;    //改填的用户名不再是手机号
 		}else if(result.equals("1")){  //注册成功
 			Toast.makeText(this, "注册成功,请登录", Toast.LENGTH_SHORT).show();
 			finish();    //关闭当前注册界面
@@ -184,6 +184,8 @@ public class RegisterActivity extends Activity{
 			}catch(Exception e){
 				System.out.println("用户注册时发生异常");
 				e.printStackTrace();
+				result=null;
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}
