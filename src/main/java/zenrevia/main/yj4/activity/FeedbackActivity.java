@@ -99,6 +99,8 @@ public class FeedbackActivity extends Activity{
 			}catch(Exception e){
 				System.out.println("用户进行意见反馈时，发生异常！");
 				e.printStackTrace();
+				loginResult=false;
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}

@@ -70,6 +70,8 @@ public class UpdateCompanyNameActivity extends Activity {
 			} catch (Exception e) {
 				System.out.println("修改公司时发生异常");
 				e.printStackTrace();
+				flag = false;
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}

@@ -70,6 +70,8 @@ public class UpdatePasswordActivity extends Activity {
 			} catch (Exception e) {
 				System.out.println("修改用户密码时发生异常");
 				e.printStackTrace();
+				flag = false;
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}

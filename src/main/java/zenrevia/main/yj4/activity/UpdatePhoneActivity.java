@@ -70,6 +70,8 @@ public class UpdatePhoneActivity extends Activity {
 			} catch (Exception e) {
 				System.out.println("修改用户电话时发生异常");
 				e.printStackTrace();
+				flag = false;
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}
