@@ -109,7 +109,8 @@ public class NewsIndexActivity extends FragmentActivity {
 		setVersionRefreshTime(new Date().getTime());
 
 		if (versionInfo == null) {
-			Toast.makeText(this, "已经是最新版的了", Toast.LENGTH_SHORT).show();
+			// 检查请求失败时没有版本信息
+			Toast.makeText(this, "检查更新失败，请查看网络", Toast.LENGTH_SHORT).show();
 		} else {
 			// 说明有更新
 			if (versionInfo.isFlag() == true) {
