@@ -52,6 +52,14 @@ public final class Screen {
 		return task.get(20, TimeUnit.SECONDS);
 	}
 
+	/**
+	 * Stops the backend (false) or starts it again, re-seeded (true). The run listener's Backend is the one
+	 * outside Robolectric's class loader, so it is reached through the system class loader.
+	 */
+	public static void backend(boolean up) throws Exception {
+		ClassLoader.getSystemClassLoader().loadClass("backend.Backend").getMethod(up ? "start" : "stop").invoke(null);
+	}
+
 	/** Runs the sync service once with the intent, as Android runs an IntentService, and waits for its end. */
 	public static void runSync(Intent intent) {
 		AdvertisementService sync = Robolectric.buildService(AdvertisementService.class, intent).create()

@@ -2,6 +2,8 @@ package zenrevia.yj4.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import zenrevia.yj4.bean.ActivityShow;
@@ -64,16 +66,16 @@ public class ActivityData {
 				// true means expired, i.e. at least validTimes minutes have passed since
 				// lastRefreshTime.
 				boolean flagChecked = this.checkRefreshTimeIsValid(lastRefreshTime);
-				//刷新时间过期，需要重新加载数据
-				if(flagChecked){
+				//刷新时间过期，需要重新加载数据；只有第一页有缓存，其余页总从网络加载
+				if(flagChecked || pageNumber != 1){
 					//从网络上加载数据
 					//根据当前页数，从指定页下载数据
 					String targetDateUrl = this.getTargetDateUrl(position,pageNumber);
 					// This is "" when the request fails or the status is not 200, which
 					// getActivityShowListByJson turns into null.
 					String netWorkDateJson = this.getNetwordActivityDate(targetDateUrl);
-					//如果为第一页，将新的内容覆盖原有的内容
-					if(pageNumber == 1){
+					//如果为第一页，将新的内容覆盖原有的内容；失败时保留原有缓存
+					if(pageNumber == 1 && !netWorkDateJson.equals("")){
 						// Only page 1 reaches the cache file; later pages come only from the
 						// network.
 						this.writeActivityDataToSDCard(netWorkDateJson,position);
@@ -84,20 +86,25 @@ public class ActivityData {
 				else{
 					//将本地数据路径上的数据字符串转化为目标对象集合
 					String locationActivityData = this.loadLocationActivityData(position);
-					// Returns the cached first page whatever pageNumber is.
+					// Only page 1 gets here: the cached first page.
 					activityShowList = this.getActivityShowListByJson(locationActivityData);
 				}
 			}
 			else{
-				// 0 is Toast.LENGTH_SHORT. Toast.makeText needs a thread with a Looper, so this
-				// branch depends on the calling thread.
-				Toast    toast    =    Toast.makeText(context,    "系统没有网络，请及时打开",    0);    
-				toast.show();
+				// 0 is Toast.LENGTH_SHORT. Toast.makeText needs a thread with a Looper, so the
+				// toast is shown on the main thread whatever thread calls this.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast toast = Toast.makeText(context, "系统没有网络，请及时打开", 0);
+						toast.show();
+					}
+				});
 				
 				//加载本地SDCARD下预先下载的数据
 				String locationActivityData = this.loadLocationActivityData(position);
-				// A null here means reading the cache threw; the empty list is returned then.
-				if(locationActivityData != null && !locationActivityData.equals("")){
+				// A null here means reading the cache threw; the empty list is returned then, as for
+				// any page after the first, which has no cache.
+				if(pageNumber == 1 && locationActivityData != null && !locationActivityData.equals("")){
 					activityShowList = this.getActivityShowListByJson(locationActivityData);
 				}
 			}

@@ -3,6 +3,8 @@ package zenrevia.yj4.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import zenrevia.yj4.bean.SpeakShow;
@@ -170,10 +172,10 @@ public class SpeakData {
 			speakShowList = new ArrayList<SpeakShow>();
 			if (NetworkHelper.checkNetworkIsEnable(context)) {
 				long refreshTime = getRefreshTime();
-				if (checkRefreshTimeIsValid(refreshTime)) {
+				if (checkRefreshTimeIsValid(refreshTime) || pageNumber != 1) { // 只有第一页有缓存，其余页总从网络加载
 					jsonStr = getNetwordSpeakDate(getTargetDateUrl(position,pageNumber));
 					
-					if(pageNumber == 1 ){ // 只有第一页的数据才需要存储到本地
+					if(pageNumber == 1 && !jsonStr.equals("")){ // 只有第一页的数据才需要存储到本地，加载失败时保留原有缓存
 						writeSpeakDataToSDCard(jsonStr,position); // 将最新的数据写入SdCard中
 					}
 					speakShowList = getSpeakShowListByJson(jsonStr);
@@ -182,10 +184,14 @@ public class SpeakData {
 					speakShowList = getSpeakShowListByJson(jsonStr);
 				}
 			} else {
-				Toast toast = Toast.makeText(context,"系统没有网络，请及时打开", Toast.LENGTH_SHORT);
-				toast.show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() { // 在主线程提示，调用者多在后台线程
+					public void run() {
+						Toast toast = Toast.makeText(context,"系统没有网络，请及时打开", Toast.LENGTH_SHORT);
+						toast.show();
+					}
+				});
 				jsonStr = loadLocationASpeakData(position);
-				if(jsonStr != null && !jsonStr.equals("")){
+				if(pageNumber == 1 && jsonStr != null && !jsonStr.equals("")){
 					speakShowList = getSpeakShowListByJson(jsonStr);
 				}
 			}

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -220,6 +222,28 @@ public class ActivityIndexActivityTest {
 
 		Screen.pull(list);
 		Screen.waitFor(() -> list.getCount() == 10);
+	}
+
+	@Test
+	public void offlineTheAreaShowsTheFirstPageOfTheLastGoodLoadAndNoMore() throws Exception {
+		ListView list = list(area(0));
+		// the server fails on a pull: nothing to show, and the kept first page is not lost
+		Screen.backend(false);
+		try {
+			Screen.pull(list);
+			Screen.waitFor(() -> list.getCount() == 0);
+		} finally {
+			Screen.backend(true);
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		index = null;
+		ListView offline = list(area(0));
+		Screen.waitFor(() -> ShadowToast.showedToast("系统没有网络，请及时打开"));
+		assertEquals(10, offline.getCount());
+		// the list's end brings no copy of the first page
+		scrollToEnd(offline);
+		Screen.waitFor(() -> ShadowToast.showedToast("没有数据了"));
+		assertEquals(10, offline.getCount());
 	}
 
 	@Test

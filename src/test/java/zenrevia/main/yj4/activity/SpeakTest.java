@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -104,6 +106,23 @@ public class SpeakTest {
 		Screen.offMain(() -> SpeakData.saveSpeak("", "开渔了", "阳东", "bob", title));
 		Screen.pull(list);
 		Screen.waitFor(() -> Screen.texts(list).startsWith(title + "\n"));
+	}
+
+	@Test
+	public void offlineTheBoardShowsTheFirstPageOfTheLastGoodLoad() throws Exception {
+		ListView list = board(4); // 阳春
+		assertTrue(Screen.texts(list).contains("凌霄岩好凉快"));
+		// the server fails on a pull: nothing to show, and the kept first page is not lost
+		Screen.backend(false);
+		try {
+			Screen.pull(list);
+			Screen.waitFor(() -> list.getCount() == 0);
+		} finally {
+			Screen.backend(true);
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertTrue(Screen.texts(board(4)).contains("凌霄岩好凉快"));
+		Screen.waitFor(() -> ShadowToast.showedToast("系统没有网络，请及时打开"));
 	}
 
 	@Test
