@@ -182,6 +182,7 @@ public class AdvertisementService extends IntentService {
 										list.get(i).getUserId(),
 										list.get(i).getRemark() });
 					}
+					c.close();
 
 				}
 				db3.setTransactionSuccessful();
@@ -299,6 +300,7 @@ public class AdvertisementService extends IntentService {
 											list.get(i).getUserId(),
 											list.get(i).getRemark() });
 						}
+						c.close();
 
 					}
 					db4.setTransactionSuccessful();
@@ -377,12 +379,12 @@ public class AdvertisementService extends IntentService {
 								wapShowUrl, statues, remark });
 
 			}
+			setNoticeMaxId(maxId);
 			db.setTransactionSuccessful();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			setNoticeMaxId(maxId);
 			db.endTransaction();
 			if (c != null)
 				c.close();
@@ -449,12 +451,12 @@ public class AdvertisementService extends IntentService {
 						"http://adserver.example" + locationUrl, area, type,
 						sort, myid });
 			}
+			setAdvertisementRefreshTime(new Date().getTime());
 			db.setTransactionSuccessful();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			setAdvertisementRefreshTime(new Date().getTime());
 			db.endTransaction();
 			if (c != null)
 				c.close();
@@ -494,14 +496,21 @@ public class AdvertisementService extends IntentService {
 						InputStream is = conn.getInputStream();
 						// 将读出的数据储存到本地文件
 						FileOutputStream fos = new FileOutputStream(file);
-						// 每次写的字节流数组大小
-						byte[] buffer = new byte[1024];
-						int len = -1;// 定义读取是否完成标识
-						while ((len = is.read(buffer)) != -1) {
-							fos.write(buffer, 0, len);
+						try {
+							// 每次写的字节流数组大小
+							byte[] buffer = new byte[1024];
+							int len = -1;// 定义读取是否完成标识
+							while ((len = is.read(buffer)) != -1) {
+								fos.write(buffer, 0, len);
+							}
+						} catch (Exception e) {
+							// 下载中断时删除不完整的文件，下次重新下载
+							file.delete();
+							throw e;
+						} finally {
+							is.close();
+							fos.close();
 						}
-						is.close();
-						fos.close();
 					}
 				}
 
@@ -530,14 +539,21 @@ public class AdvertisementService extends IntentService {
 						InputStream is = conn.getInputStream();
 						// 将读出的数据储存到本地文件
 						FileOutputStream fos = new FileOutputStream(file);
-						// 每次写的字节流数组大小
-						byte[] buffer = new byte[1024];
-						int len = -1;// 定义读取是否完成标识
-						while ((len = is.read(buffer)) != -1) {
-							fos.write(buffer, 0, len);
+						try {
+							// 每次写的字节流数组大小
+							byte[] buffer = new byte[1024];
+							int len = -1;// 定义读取是否完成标识
+							while ((len = is.read(buffer)) != -1) {
+								fos.write(buffer, 0, len);
+							}
+						} catch (Exception e) {
+							// 下载中断时删除不完整的文件，下次重新下载
+							file.delete();
+							throw e;
+						} finally {
+							is.close();
+							fos.close();
 						}
-						is.close();
-						fos.close();
 					}
 				}
 			}
@@ -593,8 +609,9 @@ public class AdvertisementService extends IntentService {
 					int type = items.getInt("type");
 					String locationUrl = items.getString("locationUrl");
 					String area = items.getString("area");
-					String sdcardUrl = ProjectHelper
-							.getYJ4PejectImageSDCardSavePath()
+					String sdcardUrl = (SDCardHelper.checkSDCardIsEnable() ? ProjectHelper
+							.getYJ4PejectImageSDCardSavePath() : ProjectHelper
+							.getYJ4PejectImageStorageSavePath())
 							+ locationUrl.substring(
 									locationUrl.lastIndexOf("/") + 1,
 									locationUrl.length());
@@ -608,12 +625,12 @@ public class AdvertisementService extends IntentService {
 									title, sdcardUrl });
 
 				}
+				setAdvertisementMaxId(maxId);
 				db2.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			setAdvertisementMaxId(maxId);
 			db2.endTransaction();
 			if (c != null)
 				c.close();

@@ -114,6 +114,21 @@ public class AdvertisementServiceTest {
 	}
 
 	@Test
+	public void aRunWhoseStoringFailsLeavesItsAdsAndNoticesToTheNextRun() {
+		// the tables refuse ad 1 and notice 1, the oldest, which come last, as a full storage does
+		exec("CREATE TRIGGER refuseAd BEFORE INSERT ON advertisementTable WHEN NEW.myid = 1 BEGIN SELECT RAISE(ABORT, 'full'); END");
+		exec("CREATE TRIGGER refuseNotice BEFORE INSERT ON noticeTable WHEN NEW.myid = 1 BEGIN SELECT RAISE(ABORT, 'full'); END");
+		Screen.runSync(sync());
+		assertEquals(0, column("SELECT myid FROM advertisementTable UNION ALL SELECT myid FROM noticeTable").size());
+
+		exec("DROP TRIGGER refuseAd");
+		exec("DROP TRIGGER refuseNotice");
+		Screen.runSync(sync());
+		assertEquals(7, column("SELECT myid FROM advertisementTable").size());
+		assertEquals(3, column("SELECT myid FROM noticeTable").size());
+	}
+
+	@Test
 	public void loggedInSyncStoresThatUsersPostsOnly() throws Exception {
 		Screen.offMain(() -> LoginHelper.getLoginByUsernameAndUserPassword("alice", "alice1234", app));
 
