@@ -163,11 +163,13 @@ public class ActivityData {
 				InputStream is = conn.getInputStream();
 				//将InputStream 转化成字节数组
 				byte[] data =FileHelper.inputStreamtoByteArray(is);
+				is.close();
 				//将字节数组转化为字符串
 				satoryDateJson = new String(data);
 				return satoryDateJson;
 				
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			System.out.println("加载Activity网络数据异常！");
 			e.printStackTrace();

@@ -64,9 +64,11 @@ public class AdvertisementData {
 				InputStream is = conn.getInputStream();
 				//将InputStream 转化成字节数组
 				byte[] data =FileHelper.inputStreamtoByteArray(is);
+				is.close();
 				//将字节数组转化为字符串
 				advertisementJson = new String(data);
 			}
+			conn.disconnect();
 			//如果advertisementJson不为空
 			if(!advertisementJson.equals("")){
 				System.out.println(advertisementJson);

@@ -82,7 +82,9 @@ public class BaoliaoData {
 			if (topicCursor != null) {
 				topicCursor.close();
 			}
-			// The fields are cleared so the next call builds its own helper and database handle.
+			// The helper is closed and the fields are cleared, so the next call builds its own helper
+			// and database handle.
+			helper.close();
 			db = null;
 			helper = null;
 		}
@@ -157,11 +159,14 @@ public class BaoliaoData {
 			OutputStream outputStream = conn.getOutputStream();
 			outputStream.write(data.getBytes());
 			outputStream.flush();
+			outputStream.close();
 			if (conn.getResponseCode() == 200) {
 				InputStream inputStream = conn.getInputStream();
 				byte[] readData = FileHelper.inputStreamtoByteArray(inputStream);
 				result = new String(readData);
+				inputStream.close();
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -190,8 +195,8 @@ public class BaoliaoData {
 			e.printStackTrace();
 			return false;
 		} finally {
-			db.endTransaction();
 			if (db != null) {
+				db.endTransaction();
 				db.close();
 			}
 			if (helper != null) {

@@ -108,12 +108,15 @@ public class SpeakData {
 			OutputStream os = conn.getOutputStream();
 			os.write(data.getBytes());
 			os.flush();
+			os.close();
 			//获取传回来的值
 			if(conn.getResponseCode()==200){
 				InputStream is = conn.getInputStream();
 				byte[] temp = FileHelper.inputStreamtoByteArray(is);
 				result = new String(temp);
+				is.close();
 			}
+			conn.disconnect();
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -134,8 +137,8 @@ public class SpeakData {
 			flag=false;
 			e.printStackTrace();
 		}finally{
-			db.endTransaction();
 			if(db != null){
+				db.endTransaction();
 				db.close();
 			}
 			if(helper != null){

@@ -142,6 +142,7 @@ public class StoryData {
 		    	if(!c.moveToNext()){
 		    		db.execSQL("INSERT INTO storyTable VALUES(null,?,?,?,?,?,?)",new Object[]{storyShowList.get(i).getTargetId(),storyShowList.get(i).getTitle(),storyShowList.get(i).getDescription(),storyShowList.get(i).getShowUrl(),storyShowList.get(i).getPublishTimeLong(),storyShowList.get(i).getProImageUrl()});
 		    	}
+		    	c.close();
 		    }
 		    db.setTransactionSuccessful();
 		}finally{
@@ -149,6 +150,7 @@ public class StoryData {
 			if(c!=null){
 				c.close();
 			}
+			helper.close();
 		}
 	    db = null;
 	    helper = null;
@@ -177,6 +179,7 @@ public class StoryData {
 				storyShowList.add(storyShow);
 			}
 			c.close();
+			helper.close();
 			db2 = null;
 			helper = null;
 			map = new HashMap<String,Object>();
