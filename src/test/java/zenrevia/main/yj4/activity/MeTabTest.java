@@ -137,14 +137,12 @@ public class MeTabTest {
 
 	@Test
 	public void versionCheckWithoutNetworkSaysItFailed() throws Exception {
-		// 测试运行前启动的服务器在系统类加载器里，不在 Robolectric 的沙箱里
-		Class<?> backend = ClassLoader.getSystemClassLoader().loadClass("backend.Backend");
-		backend.getMethod("stop").invoke(null);
+		Screen.backend(false);
 		try {
 			UpdateVersionActivity check = Robolectric.buildActivity(UpdateVersionActivity.class).setup().get();
 			Screen.waitFor(check::isFinishing);
 		} finally {
-			backend.getMethod("start").invoke(null);
+			Screen.backend(true);
 		}
 		assertEquals("检查更新失败，请查看网络", ShadowToast.getTextOfLatestToast());
 	}
