@@ -3,6 +3,7 @@ package zenrevia.yj4.data;
 import zenrevia.yj4.tool.FileHelper;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,15 +34,20 @@ public class UpdateData {
 	private static boolean update(String method, String name, String username, String value) {
 		try {
 			String target = INDEX + "clientUserAction!" + method;
-			target += "?username=" + URLEncoder.encode(username, "UTF-8");
-			target += "&" + name + "=" + URLEncoder.encode(value, "UTF-8");
+			// 新的值（如密码）放在请求体中，不放在地址里
+			String params = "username=" + URLEncoder.encode(username, "UTF-8");
+			params += "&" + name + "=" + URLEncoder.encode(value, "UTF-8");
 			URL url = new URL(target);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
-			conn.setRequestMethod("GET");
-			conn.setRequestProperty("Content-type", "text/html");
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Accept-Charset", "utf-8");
 			conn.setRequestProperty("contentType", "utf-8");
+			conn.setDoOutput(true);
+			OutputStream os = conn.getOutputStream();
+			os.write(params.getBytes("UTF-8"));
+			os.close();
 			if (conn.getResponseCode() == 200) {
 				InputStream inputStream = conn.getInputStream();
 				byte[] data = FileHelper.inputStreamtoByteArray(inputStream);
