@@ -60,6 +60,8 @@ public class NewsFragment extends Fragment {
 	private static int pagesize = 15;
 	private boolean firstFlag = true;
 	private boolean secondFlag = true;
+	// 正在加载更多时不再开启新的加载
+	private volatile boolean isLoading = false;
 
 	private NewsAdapter adapter;
 
@@ -86,6 +88,8 @@ public class NewsFragment extends Fragment {
 	// 表示现在是第几个图片
 	private AtomicInteger what = new AtomicInteger(0);
 	private boolean isContinue = true;
+	// 轮播线程，视图销毁时停止
+	private Thread advThread;
 
 	List<View> advPics = new ArrayList<View>();
 	ViewGroup group = null;
@@ -151,6 +155,7 @@ public class NewsFragment extends Fragment {
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -207,7 +212,10 @@ public class NewsFragment extends Fragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (firstFlag == true) {
-						new AddLoadThread().start();
+						if (!isLoading) {
+							isLoading = true;
+							new AddLoadThread().start();
+						}
 					} else {
 						Toast.makeText(getActivity(), "没有数据了", Toast.LENGTH_SHORT).show();
 					}
@@ -245,7 +253,6 @@ public class NewsFragment extends Fragment {
 	 */
 	private void getItemsHandDataByPosition(int position2) {
 		try {
-			firstFlag = secondFlag;
 			page = 1;
 			String area = ProjectHelper.getAreaByPostion(position2);
 			// 安卓专用的
@@ -272,13 +279,14 @@ public class NewsFragment extends Fragment {
 					secondFlag = true;
 				}
 			}
+			firstFlag = secondFlag;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	// 加载更多
-	private void getAddItemsHandDataByPosition(int position2) {
+	private void getAddItemsHandDataByPosition(int position2) throws Exception {
 		try {
 			// {page,pagesize,targetAreaId}
 			page++;
@@ -296,7 +304,9 @@ public class NewsFragment extends Fragment {
 				firstFlag = false;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// 加载失败时退回页码，下次重新加载这一页
+			page--;
+			throw e;
 		}
 	}
 
@@ -332,6 +342,7 @@ public class NewsFragment extends Fragment {
 					FileInputStream f = new FileInputStream(fileSDCardUrl);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(f), null, options);
+					f.close();
 					img1.setBackground(new BitmapDrawable(getResources(), bm));
 
 					// ----------------实现图片的跳转--------------------------------------//
@@ -410,18 +421,26 @@ public class NewsFragment extends Fragment {
 		});
 
 		// 开启轮播图片的功能
-		new Thread(new Runnable() {
+		advThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
 					}
 				}
 			}
-		}).start();
+		});
+		advThread.start();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 停止轮播，再次创建视图时 completeAdvertisement 重新开启
+		advThread.interrupt();
 	}
 
 	/**
@@ -473,7 +492,7 @@ public class NewsFragment extends Fragment {
 		public void run() {
 			try {
 				// 根据位置获取不同区域的数据
-				getAddItemsHandDataByPosition(CategoryTabStrip.targetPosition);
+				getAddItemsHandDataByPosition(position);
 				adapter = new NewsAdapter(getActivity(), targetDataList, null);
 				Message message = new Message();
 				message.what = COMPLETED_Add;
@@ -481,6 +500,13 @@ public class NewsFragment extends Fragment {
 			} catch (Exception e) {
 				System.out.println("加载图片时发生异常");
 				e.printStackTrace();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(listView.getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
+			} finally {
+				isLoading = false;
 			}
 		}
 	}

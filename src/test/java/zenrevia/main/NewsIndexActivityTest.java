@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,43 @@ public class NewsIndexActivityTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	// the backend that the test run started: Robolectric's class loader has a copy of its class of its own
+	private static void backend(String method) throws Exception {
+		ClassLoader.getSystemClassLoader().loadClass("backend.Backend").getMethod(method).invoke(null);
+	}
+
+	// the carousels: threads running a runnable of NewsFragment, one a page whose view is there
+	private static int carousels() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getMethodName().equals("run") && e.getClassName().matches("zenrevia\\.main\\.NewsFragment\\$\\d+")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	// the started loads of a next page
+	private static long loads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().equals("zenrevia.main.NewsFragment$AddLoadThread")).count();
+	}
+
+	private int shownPages() {
+		int n = 0;
+		for (int i = 0; i < 8; i++) {
+			Fragment fragment = activity.getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
+			if (fragment != null && fragment.getView() != null) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void areaTabsListTheirNewsAndATapOpensTheItemPage() {
 		ListView all = shownList(0);
@@ -93,6 +134,49 @@ public class NewsIndexActivityTest {
 		Screen.waitFor(() -> all.getAdapter() != shown);
 		assertEquals(15, all.getCount());
 		assertEquals(21, shown.getCount());
+		scrollToEnd(all);
+		Screen.waitFor(() -> all.getCount() == 21);
+	}
+
+	@Test
+	public void aShortTabHasNoMoreAndPagingKeepsOneCarouselAPage() {
+		int before = carousels();
+		shownList(0);
+		// paging as a swipe to the page ends
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		pager.setCurrentItem(1, false);
+		// 江城 has 3 news, fewer than a page: its end has no more
+		ListView jiangcheng = list(1);
+		Screen.waitFor(() -> jiangcheng.getAdapter() != null && jiangcheng.getAdapter().getCount() > 0);
+		scrollToEnd(jiangcheng);
+		assertEquals("没有数据了", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, jiangcheng.getCount());
+
+		// the pages next to the shown one keep their views; the others' carousels end, and start again with their views
+		Screen.waitFor(() -> shownPages() == 3 && carousels() == before + 3);
+		pager.setCurrentItem(4, false);
+		Screen.waitFor(() -> shownPages() == 3 && carousels() == before + 3);
+		pager.setCurrentItem(1, false);
+		Screen.waitFor(() -> shownPages() == 3 && carousels() == before + 3);
+	}
+
+	@Test
+	public void theListEndLoadsOnePageAtATimeAndAFailedPageIsLoadedAgain() throws Exception {
+		ListView all = shownList(0);
+		backend("stop");
+		try {
+			// a server that takes the request and does not answer yet: the end is reached twice meanwhile
+			try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+				scrollToEnd(all);
+				scrollToEnd(all);
+				assertEquals(1, loads());
+			}
+			// then the connection fails: a message, no new rows
+			Screen.waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(15, all.getCount());
+		} finally {
+			backend("start");
+		}
 		scrollToEnd(all);
 		Screen.waitFor(() -> all.getCount() == 21);
 	}
