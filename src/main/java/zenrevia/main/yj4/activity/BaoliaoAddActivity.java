@@ -97,9 +97,9 @@ public class BaoliaoAddActivity extends Activity {
 				if (editContent == null || editContent.equals("")) {
 					Toast.makeText(BaoliaoAddActivity.this, "内容不可以为空哟", Toast.LENGTH_SHORT).show();
 				} else {
-					// The final true makes the dialog cancelable. doAddResult dismisses it when
-					// the upload completes.
-					dialog = ProgressDialog.show(BaoliaoAddActivity.this, "", "发布中，请稍候…", true, true);
+					// Not cancelable, so the tip is not sent a second time while it uploads.
+					// doAddResult dismisses it when the upload completes or fails.
+					dialog = ProgressDialog.show(BaoliaoAddActivity.this, "", "发布中，请稍候…", true, false);
 					new MyThread().start();
 				}
 			}
@@ -214,14 +214,15 @@ public class BaoliaoAddActivity extends Activity {
 				} else {
 					final_result = baoliaoData.saveIntoDatabases(result, result, editContent, baoliaoData.getLoginName());
 				}
-				// Sent on success and on failure. If anything above throws, no message is sent and
-				// doAddResult never runs.
+				// Sent on success and on failure; the catch below sends it too if anything above
+				// throws.
 				Message msg = new Message();
 				msg.what = COMPLETED;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				System.out.println("发布喇叭内容时发生异常");
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}
@@ -230,12 +231,9 @@ public class BaoliaoAddActivity extends Activity {
 	 * Writes JPEG at quality 100 and overwrites any existing file at spath (append is false).
 	 */
 	public static void saveImage(Bitmap photo, String spath) {
-		try {
-			@SuppressWarnings("resource")
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(spath, false));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(spath, false))) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -99,10 +99,10 @@ public class SpeakAddActivity extends Activity {
 					String titleContent = editTitle.getText().toString();
 
 					if ((titleContent != null) && (!titleContent.equals(""))) {
-						// Indeterminate and cancelable. Cancelling only hides the dialog, and the
-						// started thread still runs to the end.
+						// Indeterminate and not cancelable, so the post is not sent a second time
+						// while the started thread runs to the end.
 						dialog = ProgressDialog.show(SpeakAddActivity.this, "",
-								"发布中，请稍候…", true, true);
+								"发布中，请稍候…", true, false);
 
 						// 开启线程
 						new MyThread().start();
@@ -366,12 +366,10 @@ public class SpeakAddActivity extends Activity {
 	 * Writes full-quality JPEG and overwrites any existing file. Errors are printed, not thrown.
 	 */
 	public static void saveImage(Bitmap photo, String spath) {
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(spath, false));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+				new FileOutputStream(spath, false))) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -471,6 +469,7 @@ public class SpeakAddActivity extends Activity {
 			} catch (Exception e) {
 				System.out.println("发布喇叭内容时发生异常");
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
 	}

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,6 +242,19 @@ public class SpeakTest {
 		ListView myList = mine.findViewById(R.id.baoliao_list_list_view);
 		Screen.waitFor(() -> myList.getChildCount() > 0);
 		assertEquals(tip2 + "\n" + tip + "\n", Screen.texts(myList));
+	}
+
+	@Test
+	public void aTipWithAPictureThatCannotBeReadEndsItsWaitWithAFailure() throws Exception {
+		File broken = new File(Environment.getExternalStorageDirectory(), "DCIM/broken_" + stamp + ".png");
+		broken.getParentFile().mkdirs();
+		Files.write(broken.toPath(), "no picture".getBytes());
+		BaoliaoAddActivity add = Robolectric.buildActivity(BaoliaoAddActivity.class).setup().get();
+		pick(add, R.id.baoliao_add_btn_select, broken.getPath());
+		((EditText) add.findViewById(R.id.baoliao_add_edit_content)).setText("报料三 " + stamp);
+		add.findViewById(R.id.baoliao_add_send).performClick();
+		Screen.waitFor(add::isFinishing);
+		assertEquals("报料不成功,请查看网络或联系运营人员", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Registers poster5 (once a run) and logs in as the app does, off the main thread. */
