@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import zenrevia.main.R;
 import zenrevia.yj4.adapter.BaoliaoListAdapter;
@@ -74,7 +75,8 @@ public class BaoliaoListActivity extends Activity {
 		public void run() {
 			try {
 				BaoliaoData baoliaoData = new BaoliaoData(BaoliaoListActivity.this);
-				// If this throws, no message is sent and the list stays without an adapter.
+				// If this throws, no message is sent: the list stays without an adapter and a toast
+				// tells of the failure.
 				adapter = new BaoliaoListAdapter(BaoliaoListActivity.this, baoliaoData.getBaoLiaoListByMe(), null);
 				Message msg = new Message();
 				msg.what = COMPLETED;
@@ -82,6 +84,11 @@ public class BaoliaoListActivity extends Activity {
 			} catch (Exception e) {
 				System.out.println("加载用户报料列表时发生异常");
 				e.printStackTrace();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(BaoliaoListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

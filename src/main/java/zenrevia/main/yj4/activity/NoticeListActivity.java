@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import zenrevia.main.R;
 import zenrevia.yj4.adapter.NoticeListAdapter;
@@ -61,6 +62,11 @@ public class NoticeListActivity extends Activity {
 			} catch (Exception e) {
 				System.out.println("加载活动内容时发生异常");
 				e.printStackTrace();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(NoticeListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

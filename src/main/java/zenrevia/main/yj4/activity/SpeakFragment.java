@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import zenrevia.main.R;
 import zenrevia.yj4.adapter.SpeakAdapter;
@@ -137,6 +138,12 @@ public class SpeakFragment extends Fragment {
 			} catch (Exception e) {
 				System.out.println("加载小喇叭内容时发生异常");
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(listView.getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

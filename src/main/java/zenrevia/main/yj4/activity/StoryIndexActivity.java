@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import zenrevia.main.NewsIndexActivity;
 import zenrevia.main.R;
@@ -95,6 +96,12 @@ public class StoryIndexActivity extends Activity {
 			} catch (Exception e) {
 				System.out.println("加载故事内容时发生异常");
 				e.printStackTrace();
+				handler.sendEmptyMessage(COMPLETED);
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(StoryIndexActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}
