@@ -59,11 +59,6 @@ public class NewsIndexActivityTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	// the backend that the test run started: Robolectric's class loader has a copy of its class of its own
-	private static void backend(String method) throws Exception {
-		ClassLoader.getSystemClassLoader().loadClass("backend.Backend").getMethod(method).invoke(null);
-	}
-
 	// the carousels: threads running a runnable of NewsFragment, one a page whose view is there
 	private static int carousels() {
 		int n = 0;
@@ -163,7 +158,7 @@ public class NewsIndexActivityTest {
 	@Test
 	public void theListEndLoadsOnePageAtATimeAndAFailedPageIsLoadedAgain() throws Exception {
 		ListView all = shownList(0);
-		backend("stop");
+		Screen.backend(false);
 		try {
 			// a server that takes the request and does not answer yet: the end is reached twice meanwhile
 			try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
@@ -175,7 +170,7 @@ public class NewsIndexActivityTest {
 			Screen.waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(15, all.getCount());
 		} finally {
-			backend("start");
+			Screen.backend(true);
 		}
 		scrollToEnd(all);
 		Screen.waitFor(() -> all.getCount() == 21);
