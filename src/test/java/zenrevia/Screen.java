@@ -3,7 +3,9 @@ package zenrevia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -58,6 +60,19 @@ public final class Screen {
 	 */
 	public static void backend(boolean up) throws Exception {
 		ClassLoader.getSystemClassLoader().loadClass("backend.Backend").getMethod(up ? "start" : "stop").invoke(null);
+	}
+
+	/** A pull while the backend is down, which empties the list; then the backend is up again and the phone offline. */
+	public static void pullWithoutServerThenGoOffline(ListView list) throws Exception {
+		backend(false);
+		try {
+			pull(list);
+			waitFor(() -> list.getCount() == 0);
+		} finally {
+			backend(true);
+		}
+		Context context = list.getContext();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Runs the sync service once with the intent, as Android runs an IntentService, and waits for its end. */

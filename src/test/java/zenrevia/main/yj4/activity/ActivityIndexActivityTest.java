@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -228,14 +226,7 @@ public class ActivityIndexActivityTest {
 	public void offlineTheAreaShowsTheFirstPageOfTheLastGoodLoadAndNoMore() throws Exception {
 		ListView list = list(area(0));
 		// the server fails on a pull: nothing to show, and the kept first page is not lost
-		Screen.backend(false);
-		try {
-			Screen.pull(list);
-			Screen.waitFor(() -> list.getCount() == 0);
-		} finally {
-			Screen.backend(true);
-		}
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screen.pullWithoutServerThenGoOffline(list);
 		index = null;
 		ListView offline = list(area(0));
 		Screen.waitFor(() -> ShadowToast.showedToast("系统没有网络，请及时打开"));

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -114,14 +112,7 @@ public class SpeakTest {
 		ListView list = board(4); // 阳春
 		assertTrue(Screen.texts(list).contains("凌霄岩好凉快"));
 		// the server fails on a pull: nothing to show, and the kept first page is not lost
-		Screen.backend(false);
-		try {
-			Screen.pull(list);
-			Screen.waitFor(() -> list.getCount() == 0);
-		} finally {
-			Screen.backend(true);
-		}
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screen.pullWithoutServerThenGoOffline(list);
 		assertTrue(Screen.texts(board(4)).contains("凌霄岩好凉快"));
 		Screen.waitFor(() -> ShadowToast.showedToast("系统没有网络，请及时打开"));
 	}
