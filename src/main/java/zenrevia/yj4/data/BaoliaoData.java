@@ -113,6 +113,7 @@ public class BaoliaoData {
 						@Override
 						public void onFailure(Throwable error, String content) {
 							System.out.println("上传失败");
+							returnResult = null; // 失败的上传不带回之前的结果
 							flag = false;
 						}
 					});

@@ -70,6 +70,7 @@ public class SpeakData {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					System.out.println("上传失败");
+					returnResult = null; // 失败的上传不带回之前的结果
 					flag = false;
 				}
 			});
