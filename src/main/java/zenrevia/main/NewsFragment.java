@@ -296,6 +296,10 @@ public class NewsFragment extends Fragment {
 
 			NewsData newsData = new NewsData(getActivity());
 			Map<String, Object> map = newsData.getHandJSONObject(path, area);
+			// 服务器出错时 NewsData 给出缓存的第一页，那不是要加载的这一页
+			if (!Integer.valueOf(page).equals(map.get("page"))) {
+				throw new Exception("第" + page + "页加载失败");
+			}
 			List<NewsShow> li = (List<NewsShow>) map.get("newsShowList");
 
 			// 在目标list中添加元素

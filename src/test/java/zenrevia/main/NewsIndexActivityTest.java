@@ -13,7 +13,10 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -169,6 +172,19 @@ public class NewsIndexActivityTest {
 			// then the connection fails: a message, no new rows
 			Screen.waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(15, all.getCount());
+			// a server that answers with an error status: the cached first page is not the next page
+			HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			failing.createContext("/", ex -> ex.sendResponseHeaders(500, -1));
+			failing.start();
+			try {
+				int toasts = ShadowToast.shownToastCount();
+				scrollToEnd(all);
+				Screen.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+				assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+				assertEquals(15, all.getCount());
+			} finally {
+				failing.stop(0);
+			}
 		} finally {
 			Screen.backend(true);
 		}

@@ -166,6 +166,7 @@ public class ActivityData {
 				is.close();
 				//将字节数组转化为字符串
 				satoryDateJson = new String(data);
+				conn.disconnect();
 				return satoryDateJson;
 				
 			}

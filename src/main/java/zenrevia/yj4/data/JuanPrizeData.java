@@ -6,7 +6,9 @@ import zenrevia.yj4.bean.CouponShow;
 import zenrevia.yj4.bean.YouHuiShow;
 import zenrevia.yj4.tool.FileHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -165,13 +167,12 @@ public class JuanPrizeData {
 		return null;
 	}
 
-	//返回的数字，请求失败时为0
+	//返回的数字
 	private static int getIntResult(String path) {
-		String result = getNetworkResult(path);
-		return result == null ? 0 : Integer.parseInt(result);
+		return Integer.parseInt(getNetworkResult(path));
 	}
 
-	//GET请求，返回内容，失败时为null
+	//GET请求，返回内容；请求失败或状态不是200时抛出异常，由调用页面的catch提示失败
 	private static String getNetworkResult(String path) {
 		try {
 			URL url = new URL(INDEX + path);
@@ -186,9 +187,9 @@ public class JuanPrizeData {
 				byte[] data = FileHelper.inputStreamtoByteArray(is);
 				return new String(data);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException("HTTP " + conn.getResponseCode() + ": " + path);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		return null;
 	}
 }

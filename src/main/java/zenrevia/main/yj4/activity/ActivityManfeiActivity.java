@@ -117,8 +117,12 @@ public class ActivityManfeiActivity extends BaseActivity {
 				} catch (Exception e) {
 					System.out.println("获得活动的活动券ID时发生异常！");
 					e.printStackTrace();
-					// juanPrizeId is still 0, so the failure toast shows
-					handler.sendEmptyMessage(COMPLETED);
+					// the time check may be what failed, so the failure is told here, not by startActivity
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ActivityManfeiActivity.this, "发生异常，无法获得奖品ID", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 	    	}
 	    }

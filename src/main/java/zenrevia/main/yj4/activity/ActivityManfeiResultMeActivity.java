@@ -158,11 +158,14 @@ public class ActivityManfeiResultMeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
-				// 微信分享
-				wechatShare(1);
+				// 微信分享，请求未发出时不算分享
+				if (!wechatShare(1)) {
+					Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				// Marks the card as shared locally before the server update. startActivity2 sets
-				// it again and also records it on activityShow.
+				// it again and also records it on activityShow; a failed update clears it again.
 				GuaGuaKa.shareStatus = true;
 				
 				/**
@@ -360,8 +363,8 @@ public class ActivityManfeiResultMeActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
-			// On any exception, including a user id that is not numeric, couponShow is still null
-			// and COMPLETED_3 shows the error toast.
+			// On any exception, including a failed request or a user id that is not numeric,
+			// couponShow is still null and COMPLETED_3 shows the error toast.
 			try {
 				
 				if (type == 1) {
@@ -373,6 +376,7 @@ public class ActivityManfeiResultMeActivity extends BaseActivity {
 				}
 				
 				if (type == 2) {
+					// a card without a prize (id 0) gets false here and is still shared
 					JuanPrizeData.updateShareStatus(ActivityManfeiResultMeActivity.this, 
 							activityShow.getResultManfeiJuanBaseId());
 					Message message = new Message();
@@ -400,6 +404,10 @@ public class ActivityManfeiResultMeActivity extends BaseActivity {
 			} catch (Exception e) {
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				if (type == 2) {
+					// 服务端未记下分享，卡片仍需分享
+					GuaGuaKa.shareStatus = false;
+				}
 				handler.sendEmptyMessage(COMPLETED_3);
 			}
 		}

@@ -126,10 +126,13 @@ public class ActivityRenpinResultMeActivity extends zenrevia.main.BaseActivity {
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 微信分享
-				wechatShare(1);
-				// The share counts as done once the request is handed over; the result of
-				// wechatShare is not used.
+				// 微信分享，请求未发出时不算分享
+				if (!wechatShare(1)) {
+					Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				// The share counts as done once the request is handed over; a failed server
+				// update clears it again.
 				GuaGuaKa.shareStatus = true;
 				type = 2;
 				new MyThread().start();
@@ -355,6 +358,10 @@ public class ActivityRenpinResultMeActivity extends zenrevia.main.BaseActivity {
 			} catch (Exception e) {
 				System.out.println("获得活动的活动券ID时发生异常！");
 				e.printStackTrace();
+				if (type == 2) {
+					// 服务端未记下分享，卡片仍需分享
+					GuaGuaKa.shareStatus = false;
+				}
 				handler.sendEmptyMessage(COMPLETED_3);
 			}
 		}

@@ -71,8 +71,8 @@ public class CouponListActivity extends Activity{
 		public void run() {
 			try {
 				List<CouponShow> resultList = new ArrayList<CouponShow>();
-				// Replaces the empty list above. A non-numeric user id throws, and the list is
-				// never filled; the catch below says so.
+				// Replaces the empty list above. A non-numeric user id or a failed request throws,
+				// and the list is never filled; the catch below says so.
 				resultList = JuanPrizeData.getCouponListByUserId(Integer.parseInt(LoginHelper.getUserId(CouponListActivity.this)));
 				adapter =  new CouponAdapter(CouponListActivity.this, resultList, null);
 				Message msg = new Message();
