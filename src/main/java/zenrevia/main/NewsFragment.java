@@ -58,8 +58,8 @@ public class NewsFragment extends Fragment {
 	private static final String ARG_POSITION = "position";
 	private int page = 1;
 	private static int pagesize = 15;
-	private boolean firstFlag = true;
-	private boolean secondFlag = true;
+	private boolean hasMorePages = true;
+	private boolean firstPageFull = true;
 	// 正在加载更多时不再开启新的加载
 	private volatile boolean isLoading = false;
 
@@ -211,7 +211,7 @@ public class NewsFragment extends Fragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (firstFlag == true) {
+					if (hasMorePages == true) {
 						if (!isLoading) {
 							isLoading = true;
 							new AddLoadThread().start();
@@ -249,15 +249,15 @@ public class NewsFragment extends Fragment {
 	/**
 	 * 点击需要加载某一页的数据
 	 * 
-	 * @param position2
+	 * @param areaPosition
 	 */
-	private void getItemsHandDataByPosition(int position2) {
+	private void getItemsHandDataByPosition(int areaPosition) {
 		try {
 			page = 1;
-			String area = ProjectHelper.getAreaByPostion(position2);
+			String area = ProjectHelper.getAreaByPostion(areaPosition);
 			// 安卓专用的
 
-			String path = INDEX + "newsAction!getAndroidNewsByArea?targetAreaId=" + position2 + "&pagesize="
+			String path = INDEX + "newsAction!getAndroidNewsByArea?targetAreaId=" + areaPosition + "&pagesize="
 					+ pagesize + "&page=" + 1;
 
 			NewsData newsData = new NewsData(getActivity());
@@ -274,24 +274,24 @@ public class NewsFragment extends Fragment {
 			if (li != null) {
 				targetDataList.addAll(li);
 				if (li.size() < pagesize) {
-					secondFlag = false;
+					firstPageFull = false;
 				} else {
-					secondFlag = true;
+					firstPageFull = true;
 				}
 			}
-			firstFlag = secondFlag;
+			hasMorePages = firstPageFull;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	// 加载更多
-	private void getAddItemsHandDataByPosition(int position2) throws Exception {
+	private void getAddItemsHandDataByPosition(int areaPosition) throws Exception {
 		try {
 			// {page,pagesize,targetAreaId}
 			page++;
-			String area = ProjectHelper.getAreaByPostion(position2);
-			String path = INDEX + "newsAction!getAndroidNewsByArea?targetAreaId=" + position2 + "&pagesize="
+			String area = ProjectHelper.getAreaByPostion(areaPosition);
+			String path = INDEX + "newsAction!getAndroidNewsByArea?targetAreaId=" + areaPosition + "&pagesize="
 					+ pagesize + "&page=" + page;
 
 			NewsData newsData = new NewsData(getActivity());
@@ -305,7 +305,7 @@ public class NewsFragment extends Fragment {
 			// 在目标list中添加元素
 			targetDataList.addAll(li);
 			if (li.size() < pagesize) {
-				firstFlag = false;
+				hasMorePages = false;
 			}
 		} catch (Exception e) {
 			// 加载失败时退回页码，下次重新加载这一页
@@ -342,15 +342,15 @@ public class NewsFragment extends Fragment {
 				File file = new File(fileSDCardUrl);
 				// 如果存在，则直接进行加载广告
 				if (file.exists()) {
-					ImageView img1 = new ImageView(getActivity());
+					ImageView advPic = new ImageView(getActivity());
 					FileInputStream f = new FileInputStream(fileSDCardUrl);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(f), null, options);
 					f.close();
-					img1.setBackground(new BitmapDrawable(getResources(), bm));
+					advPic.setBackground(new BitmapDrawable(getResources(), bm));
 
 					// ----------------实现图片的跳转--------------------------------------//
-					img1.setOnClickListener(new View.OnClickListener() {
+					advPic.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), ActivityContentShowActivity.class);
@@ -359,7 +359,7 @@ public class NewsFragment extends Fragment {
 							getActivity().startActivity(intent);
 						}
 					});
-					advPics.add(img1);
+					advPics.add(advPic);
 				}
 			}
 
@@ -517,20 +517,20 @@ public class NewsFragment extends Fragment {
 
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 设置原地点动画
-			what.getAndSet(arg0);
+			what.getAndSet(position);
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.banner_dian_focus);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.banner_dian_focus);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.banner_dian_blur);
 				}
 			}

@@ -234,12 +234,12 @@ public class ActivityFragment extends Fragment {
 		advPics.clear();
 		if (advList != null) {
 			for (final AdvertisementShow advertisementShow : advList) {
-				ImageView img1 = new ImageView(getActivity());
-				img1.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageLoader.displayImage(advertisementShow.getLocationUrl(), img1, options);
+				ImageView advPic = new ImageView(getActivity());
+				advPic.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageLoader.displayImage(advertisementShow.getLocationUrl(), advPic, options);
 
 				// ----------------实现图片的跳转--------------------------------------//
-				img1.setOnClickListener(new View.OnClickListener() {
+				advPic.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), ActivityContentShowActivity.class);
@@ -247,7 +247,7 @@ public class ActivityFragment extends Fragment {
 						getActivity().startActivity(intent);
 					}
 				});
-				advPics.add(img1);
+				advPics.add(advPic);
 			}
 		}
 
@@ -380,20 +380,20 @@ public class ActivityFragment extends Fragment {
 
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 设置原地点动画
-			what.getAndSet(arg0);
+			what.getAndSet(position);
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.banner_dian_focus);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.banner_dian_focus);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.banner_dian_blur);
 				}
 			}
