@@ -178,7 +178,7 @@ public class NewsIndexActivity extends FragmentActivity {
 
 			// 采用 存放外部，保证 外部广播器，也可以查询到
 			SharedPreferences sPreferences = getSharedPreferences(
-					"downloadcomplete", 0);
+					"downloadcomplete", Context.MODE_PRIVATE);
 			sPreferences.edit().putLong("refernece", refernece).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -272,7 +272,7 @@ public class NewsIndexActivity extends FragmentActivity {
 		long l = 0;
 		try {
 			SharedPreferences preferences = getSharedPreferences(
-					SHAREDPREFERENCES_NAME, 0);
+					SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			l = preferences.getLong(VERISON_REFRESHTIME, 131112);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -284,7 +284,7 @@ public class NewsIndexActivity extends FragmentActivity {
 
 		try {
 			SharedPreferences preferences = getSharedPreferences(
-					SHAREDPREFERENCES_NAME, 0);
+					SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putLong(VERISON_REFRESHTIME, refreshTime);
 			editor.commit();

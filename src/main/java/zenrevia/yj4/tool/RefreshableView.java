@@ -70,7 +70,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 
 	public RefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		header = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh, this, false);
 		progressBar = (ProgressBar) header.findViewById(R.id.progress_bar);
 		arrow = (ImageView) header.findViewById(R.id.arrow);

@@ -107,13 +107,13 @@ public class SpeakAddActivity extends Activity {
 						// 开启线程
 						new MyThread().start();
 					} else {
-						Toast.makeText(SpeakAddActivity.this, "标题不可以为空哟", 0)
+						Toast.makeText(SpeakAddActivity.this, "标题不可以为空哟", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 				} else {
 
-					Toast.makeText(SpeakAddActivity.this, "内容不可以为空哟", 0).show();
+					Toast.makeText(SpeakAddActivity.this, "内容不可以为空哟", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -128,7 +128,7 @@ public class SpeakAddActivity extends Activity {
 				if (uriResultList.size() < 4) {
 					getImageFromCamera();
 				} else {
-					Toast.makeText(SpeakAddActivity.this, "最多只能上传四张图片", 0)
+					Toast.makeText(SpeakAddActivity.this, "最多只能上传四张图片", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -305,7 +305,7 @@ public class SpeakAddActivity extends Activity {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			Intent getImageByCamera = new Intent(
-					"android.media.action.IMAGE_CAPTURE");
+					MediaStore.ACTION_IMAGE_CAPTURE);
 			filePathAndName = ProjectHelper.getYJ4PejectImageSDCardSavePath()
 					+ (new Date()).getTime() + ".jpg";
 			Uri uri = Uri.fromFile(new File(filePathAndName));

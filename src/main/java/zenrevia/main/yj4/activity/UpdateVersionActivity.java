@@ -99,7 +99,7 @@ public class UpdateVersionActivity extends Activity {
 			request.setVisibleInDownloadsUi(true);
 			long refernece = dManager.enqueue(request);
 			SharedPreferences sPreferences = getSharedPreferences(
-					"downloadcomplete", 0);
+					"downloadcomplete", Context.MODE_PRIVATE);
 			sPreferences.edit().putLong("refernece", refernece).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
