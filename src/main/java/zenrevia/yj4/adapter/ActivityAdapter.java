@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -65,7 +64,7 @@ public class ActivityAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// UNIL 参数
+		// Universal Image Loader 参数
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.li_icon)
 				// 设置图片在下载期间显示的图片
@@ -94,24 +93,24 @@ public class ActivityAdapter extends BaseAdapter {
 		// The button bar is added only for prize items. Because views are never reused, other rows
 		// never need it removed.
 		if (items.get(position).isCheckPrize()) {
-			View view3 = inflater.inflate(
+			View buttonBar = inflater.inflate(
 					R.layout.activity_detail_and_choujiang_into, null);
-			Button intoButton = (Button) view3
+			Button detailButton = (Button) buttonBar
 					.findViewById(R.id.activity_detail_and_choujiang_into_btn);
 			// The layout ids of both buttons are replaced by the row position, so findViewById
 			// with their layout ids no longer finds them.
-			intoButton.setId(position);
-			Button intoButton2 = (Button) view3
+			detailButton.setId(position);
+			Button chouJiangButton = (Button) buttonBar
 					.findViewById(R.id.activity_detail_and_choujiang_into_btn2);
-			intoButton2.setId(position);
+			chouJiangButton.setId(position);
 
-			intoButton.setOnClickListener(new View.OnClickListener() {
+			detailButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// The item is looked up when the button is clicked, so it reflects the list's
 					// contents at that moment, not at bind time.
-					String url = ((ActivityShow) items.get(position))
+					String url = items.get(position)
 							.getShowUrl();
 					Intent intent = new Intent(context,
 							ActivityContentShowActivity.class);
@@ -119,22 +118,20 @@ public class ActivityAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
-			intoButton2.setOnClickListener(new View.OnClickListener() {
+			chouJiangButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context,
 							ActivityChouJiangDetail2Activity.class);
 					Bundle bundle = new Bundle();
-					// ActivityShow must implement Serializable, or this cast throws
-					// ClassCastException on click.
 					bundle.putSerializable("ActivityShow",
-							(Serializable) items.get(position));
+							items.get(position));
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}
 			});
-			layout.addView(view3);
+			layout.addView(buttonBar);
 		}
 		holder.title.setText(items.get(position).getTitle());
 		// The four leading spaces indent the first line of the description.
@@ -148,7 +145,7 @@ public class ActivityAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				String url = ((ActivityShow) items.get(position)).getShowUrl();
+				String url = items.get(position).getShowUrl();
 				Intent intent = new Intent(context,
 						ActivityContentShowActivity.class);
 				intent.putExtra("go_url", url);

@@ -38,7 +38,7 @@ public class NewsAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = new ArrayList<NewsShow>(items);
 		this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-		// UNIL 参数
+		// Universal Image Loader 参数
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.li_icon)
 				.showImageForEmptyUri(R.drawable.li_icon)

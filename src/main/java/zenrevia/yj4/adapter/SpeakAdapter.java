@@ -50,10 +50,10 @@ public class SpeakAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		SpeakAdapter.ViewHolder holder;
+		ViewHolder holder;
 
 		if (convertView == null) {
-			holder = new SpeakAdapter.ViewHolder();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.speak_list_item_card, null);
 			holder.title = (TextView) convertView
@@ -68,13 +68,13 @@ public class SpeakAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (SpeakAdapter.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		holder.title.setText(items.get(position).getTitle());
 		holder.publishTime.setText(DateHelper.sf_short.format(DateHelper
-				.getDateByHaomiao(Long.valueOf(items.get(position)
-						.getPublishTimeLong()))));
+				.getDateByHaomiao(items.get(position)
+						.getPublishTimeLong())));
 		// Content and phone are shown as two lines in one text view.
 		holder.content.setText(items.get(position).getContent() + "\n"
 				+ items.get(position).getPhone());
@@ -90,7 +90,7 @@ public class SpeakAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The URL is read when clicked, from whatever item is at this position then.
-				String url = ((SpeakShow) items.get(position)).getShowUrl();
+				String url = items.get(position).getShowUrl();
 				Intent intent = new Intent(context,
 						NewsContentShowActivity.class);
 				intent.putExtra("go_url", url);

@@ -60,7 +60,7 @@ public class StoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		// UNIL 参数
+		// Universal Image Loader 参数
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.li_icon)
 				// 设置图片在下载期间显示的图片
@@ -113,7 +113,7 @@ public class StoryAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				String url = ((StoryShow) items.get(position)).getShowUrl();
+				String url = items.get(position).getShowUrl();
 				Intent intent = new Intent(context,
 						StoryCardContentShowActivity.class);
 				intent.putExtra("go_url", url);

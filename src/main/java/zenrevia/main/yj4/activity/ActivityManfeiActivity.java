@@ -135,7 +135,7 @@ public class ActivityManfeiActivity extends BaseActivity {
 	    	if(timeValidation == true){
 		    	if(juanPrizeId > 0){
 		    		Intent intent = new Intent(ActivityManfeiActivity.this, ActivityManfeiResultActivity.class);
-			    	android.os.Bundle bundle = new android.os.Bundle();
+			    	Bundle bundle = new Bundle();
 			    	bundle.putSerializable("ActivityShow", activityShow);
 			    	intent.putExtras(bundle);
 			    	startActivity(intent);

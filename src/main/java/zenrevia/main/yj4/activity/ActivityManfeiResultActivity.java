@@ -97,7 +97,7 @@ public class ActivityManfeiResultActivity extends Activity {
 				public void onClick(View v) {
 					// This screen is not finished, so Back returns here from the list.
 					Intent intent = new Intent(ActivityManfeiResultActivity.this, ActivityManfeiResultAllActivity.class);
-			    	android.os.Bundle bundle = new android.os.Bundle();
+			    	Bundle bundle = new Bundle();
 			    	bundle.putSerializable("ActivityShow", activityShow);
 			    	intent.putExtras(bundle);
 			    	startActivity(intent);
@@ -162,7 +162,7 @@ public class ActivityManfeiResultActivity extends Activity {
 	    		Toast.makeText(ActivityManfeiResultActivity.this, "没有有效的免费活动！", Toast.LENGTH_SHORT).show();
 	    	}else{
 	    		Intent intent = new Intent(ActivityManfeiResultActivity.this, ActivityManfeiResultMeActivity.class);
-	    		android.os.Bundle bundle = new android.os.Bundle();
+	    		Bundle bundle = new Bundle();
 	    		activityShow.setResultManfeiJuanBaseId(juanPrizeId);
 	    		activityShow.setGuaguaStatus(guaguaStatus);
 	    		activityShow.setShareStatus(shareStatus);
