@@ -90,7 +90,7 @@ public class CouponResultShowActivity extends BaseActivity{
 		// required.
 		couponShow = (CouponShow) intent.getSerializableExtra("couponShow");
 		title.setText(couponShow.getTitle());
-		type.setText(getMyString(couponShow.getType()));
+		type.setText(getTypeName(couponShow.getType()));
 		// Long.valueOf needs a plain integer string, otherwise onCreate throws. The same holds for
 		// the two dates below.
 		date.setText(DateHelper.sf.format(DateHelper.getDateByHaomiao(Long.valueOf(couponShow.getZjiangDate()))));
@@ -121,7 +121,7 @@ public class CouponResultShowActivity extends BaseActivity{
 	/**
 	 * Only 1 and 2 have their own labels. Any other value, including 0, gets the third label.
 	 */
-	public String getMyString(int type){
+	public String getTypeName(int type){
 		if(type == 1){
 			return "拼人品券";
 		}else if(type ==2){

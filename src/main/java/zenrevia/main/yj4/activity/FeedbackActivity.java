@@ -22,7 +22,7 @@ public class FeedbackActivity extends Activity{
 	private EditText contentEdit=null;
 	private Button submitBtn=null;
 	
-	private boolean loginResult = false;
+	private boolean feedbackResult = false;
 	private int COMPLETED=1;
 	
 	String link="";
@@ -89,9 +89,9 @@ public class FeedbackActivity extends Activity{
 	private class FreebackAddThread extends Thread{
 		public void run(){
 			try{
-				// content and link are set on the UI thread before the thread starts. loginResult
+				// content and link are set on the UI thread before the thread starts. feedbackResult
 				// is read in completeFreebackAdd only after this message arrives.
-				loginResult= FreebackData.freebakAddByContentAndLink(content, link);  //返回数据  是否反馈成功
+				feedbackResult= FreebackData.freebakAddByContentAndLink(content, link);  //返回数据  是否反馈成功
 	
 				Message message=new Message();
 				message.what=COMPLETED;
@@ -99,7 +99,7 @@ public class FeedbackActivity extends Activity{
 			}catch(Exception e){
 				System.out.println("用户进行意见反馈时，发生异常！");
 				e.printStackTrace();
-				loginResult=false;
+				feedbackResult=false;
 				handler.sendEmptyMessage(COMPLETED);
 			}
 		}
@@ -107,7 +107,7 @@ public class FeedbackActivity extends Activity{
 	private void completeFreebackAdd() {
 		// Only success closes the screen. On failure the typed text stays so the user can submit
 		// again.
-		if(loginResult){
+		if(feedbackResult){
 			//用户进行反馈成功。
 			Toast.makeText(this, "意见反馈成功！", Toast.LENGTH_SHORT).show();
 			finish();   //返回上一个界面

@@ -20,7 +20,7 @@ import zenrevia.yj4.data.SpeakByMeData;
 public class SpeakListActivity extends Activity {
 
 	private static final int COMPLETED = 1; //完成标记
-	private Button btn1;
+	private Button btn_speak_add;
 	
 	private ListView listView;
 	private SpeakListAdapter adapter;
@@ -52,8 +52,8 @@ public class SpeakListActivity extends Activity {
 	};
 
 	private void init() {
-		btn1 = (Button) findViewById(R.id.speak_list_top_more_1);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		btn_speak_add = (Button) findViewById(R.id.speak_list_top_more_1);
+		btn_speak_add.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
