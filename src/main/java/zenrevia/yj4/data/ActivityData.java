@@ -35,7 +35,7 @@ public class ActivityData {
 	private static final int validTimes = 1;
 	
 	//SharedPreferences中保存刷新时间的键
-	private static final String STORY_REFRESHTIME = "activity_refreshTime";
+	private static final String ACTIVITY_REFRESHTIME = "activity_refreshTime";
 	
 	//请求路径
 	private static final String PATH = "http://coupon-portal.example/activityAction!getAndroidActivityListByArea";
@@ -65,7 +65,7 @@ public class ActivityData {
 				long lastRefreshTime = this.getRefreshTime();
 				// true means expired, i.e. at least validTimes minutes have passed since
 				// lastRefreshTime.
-				boolean flagChecked = this.checkRefreshTimeIsValid(lastRefreshTime);
+				boolean flagChecked = this.checkRefreshTimeIsExpired(lastRefreshTime);
 				//刷新时间过期，需要重新加载数据；只有第一页有缓存，其余页总从网络加载
 				if(flagChecked || pageNumber != 1){
 					//从网络上加载数据
@@ -91,11 +91,11 @@ public class ActivityData {
 				}
 			}
 			else{
-				// 0 is Toast.LENGTH_SHORT. Toast.makeText needs a thread with a Looper, so the
+				// Toast.makeText needs a thread with a Looper, so the
 				// toast is shown on the main thread whatever thread calls this.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast toast = Toast.makeText(context, "系统没有网络，请及时打开", 0);
+						Toast toast = Toast.makeText(context, "系统没有网络，请及时打开", Toast.LENGTH_SHORT);
 						toast.show();
 					}
 				});
@@ -143,7 +143,7 @@ public class ActivityData {
 	 */
 	
 	private String getNetwordActivityDate(String path){
-		String satoryDateJson = "";
+		String activityJson = "";
 		try {
 			URL url = new URL(path);
 			//创建连接
@@ -165,9 +165,9 @@ public class ActivityData {
 				byte[] data =FileHelper.inputStreamtoByteArray(is);
 				is.close();
 				//将字节数组转化为字符串
-				satoryDateJson = new String(data);
+				activityJson = new String(data);
 				conn.disconnect();
-				return satoryDateJson;
+				return activityJson;
 				
 			}
 			conn.disconnect();
@@ -175,7 +175,7 @@ public class ActivityData {
 			System.out.println("加载Activity网络数据异常！");
 			e.printStackTrace();
 		}
-		return satoryDateJson;
+		return activityJson;
 	}
 	
 	/**
@@ -204,8 +204,8 @@ public class ActivityData {
 			// key makes the whole result null rather than skipping that row.
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			JSONArray json=jsonObject.getJSONArray("rows");
-			for(int i1 = 0; i1 < json.length(); i1++) {
-				JSONObject items = json.getJSONObject(i1);
+			for(int i = 0; i < json.length(); i++) {
+				JSONObject items = json.getJSONObject(i);
 				//实例化ActivityShow对象
 				ActivityShow targetActivityShow = new ActivityShow();
 				//赋值属ID
@@ -244,8 +244,7 @@ public class ActivityData {
 	private String loadLocationActivityData(int position){
 		try {
 			String saveFilePaht = ProjectHelper.getYJ4PejectActivityCacheSDCardSavePath() + "activityCache_" + ProjectHelper.getAreaByPostion(position);
-			String storyDate = FileHelper.readFileByPath(saveFilePaht);
-			return storyDate;
+			return FileHelper.readFileByPath(saveFilePaht);
 		} catch (Exception e) {
 			System.out.println("读取最新活动Cache文件时，发生了异常");
 			e.printStackTrace();
@@ -258,7 +257,7 @@ public class ActivityData {
 	    @param lastRefreshTime 上一次下载的时间
 	    @return boolean 是否已过期
 	 */
-	private boolean checkRefreshTimeIsValid(long lastRefreshTime){
+	private boolean checkRefreshTimeIsExpired(long lastRefreshTime){
 		boolean flag = false;
 		Date current = new Date();
 		long newTimes = current.getTime();
@@ -283,7 +282,7 @@ public class ActivityData {
 		try {
 			SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			//从SharedPreferences获取保存的数据
-			refreshTime = sharedPreferences.getLong(STORY_REFRESHTIME, 131112);
+			refreshTime = sharedPreferences.getLong(ACTIVITY_REFRESHTIME, 131112);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,7 +299,7 @@ public class ActivityData {
 		try {
 			SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putLong(STORY_REFRESHTIME, refreshTime);
+			editor.putLong(ACTIVITY_REFRESHTIME, refreshTime);
 			// commit writes synchronously and blocks the calling thread until the value is stored.
 			editor.commit();
 		} catch (Exception e) {

@@ -77,8 +77,8 @@ public class AdvertisementData {
 				JSONObject jsonObject = new JSONObject(advertisementJson);
 				List<AdvertisementShow> advertisementShowList = new ArrayList<AdvertisementShow>();
 				JSONArray json=jsonObject.getJSONArray("rows");
-				for(int i1 = 0; i1 < json.length(); i1++) {
-					JSONObject items = json.getJSONObject(i1);
+				for(int i = 0; i < json.length(); i++) {
+					JSONObject items = json.getJSONObject(i);
 					//实例化AdvertisementShow对象
 					AdvertisementShow newAdvertisementShow = new AdvertisementShow();
 					//赋值属性

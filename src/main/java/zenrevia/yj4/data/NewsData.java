@@ -37,8 +37,8 @@ public class NewsData {
 
 	private static final int firstPage = 1; // 第一页新闻
 
-	public NewsData(Context paramContext) {
-		context = paramContext;
+	public NewsData(Context context) {
+		NewsData.context = context;
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class NewsData {
 					JSONObject jsonObj = new JSONObject(jsonCache);
 					long refreshTime = jsonObj.getLong("refreshTime"); // 上次刷新时间
 					// A true result means the cache is stale and triggers a fetch.
-					if (checkRefreshTimeIsValid(refreshTime)) {
+					if (checkRefreshTimeIsExpired(refreshTime)) {
 						return getNetworkData(newsUrl, area);
 					} else { // 时间有效，读取本地
 						return readAndUpdateJsonOfLocal(jsonCache, area);
@@ -89,7 +89,7 @@ public class NewsData {
 	 * True once at least 60 * 5 * 1000 = 300000 ms have passed since refreshTime. For example, a
 	 * refreshTime 200000 ms ago gives false.
 	 */
-	private static boolean checkRefreshTimeIsValid(long refreshTime) {
+	private static boolean checkRefreshTimeIsExpired(long refreshTime) {
 		long newTimes = new Date().getTime();
 		return (newTimes - refreshTime) >= (60 * validTimes * 1000);
 	}

@@ -36,7 +36,7 @@ public class SpeakData {
 	
 	
 	private final static String SHAREDPREFERENCES_NAME = "speakDate_references"; // 声明Shared名
-	private final static String STORY_REFRESHTIME = "speak_refreshTime"; // 小喇叭刷新时间
+	private final static String SPEAK_REFRESHTIME = "speak_refreshTime"; // 小喇叭刷新时间
 	private final static int validTimes = 5; // 缓存有效时间(分钟)
 	private SQLiteHelper helper;
 	private SQLiteDatabase db;
@@ -176,7 +176,7 @@ public class SpeakData {
 			speakShowList = new ArrayList<SpeakShow>();
 			if (NetworkHelper.checkNetworkIsEnable(context)) {
 				long refreshTime = getRefreshTime();
-				if (checkRefreshTimeIsValid(refreshTime) || pageNumber != 1) { // 只有第一页有缓存，其余页总从网络加载
+				if (checkRefreshTimeIsExpired(refreshTime) || pageNumber != 1) { // 只有第一页有缓存，其余页总从网络加载
 					jsonStr = getNetwordSpeakDate(getTargetDateUrl(position,pageNumber));
 					
 					if(pageNumber == 1 && !jsonStr.equals("")){ // 只有第一页的数据才需要存储到本地，加载失败时保留原有缓存
@@ -323,13 +323,13 @@ public class SpeakData {
 	
 	/**
 	 * 判断数据是否有效
-	 * @param storyRefreshTime
+	 * @param refreshTime
 	 * @return
 	 */
-	private boolean checkRefreshTimeIsValid(long storyRefreshTime) {
+	private boolean checkRefreshTimeIsExpired(long refreshTime) {
 		Date date = new Date();
 		long newTimes = date.getTime();
-		if (((newTimes - storyRefreshTime) / 1000 / 60) >= validTimes) {
+		if (((newTimes - refreshTime) / 1000 / 60) >= validTimes) {
 			return true;
 		}
 		return false;
@@ -344,7 +344,7 @@ public class SpeakData {
 		long refreshTime = 0;
 		try {
 			SharedPreferences sp = context.getSharedPreferences(SHAREDPREFERENCES_NAME,Context.MODE_PRIVATE);
-			refreshTime = sp.getLong(STORY_REFRESHTIME, 131112);
+			refreshTime = sp.getLong(SPEAK_REFRESHTIME, 131112);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -361,7 +361,7 @@ public class SpeakData {
 		try {
 			SharedPreferences sp = context.getSharedPreferences(SHAREDPREFERENCES_NAME,Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putLong(STORY_REFRESHTIME, refreshTime);
+			editor.putLong(SPEAK_REFRESHTIME, refreshTime);
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();

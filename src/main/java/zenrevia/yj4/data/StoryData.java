@@ -32,7 +32,7 @@ public class StoryData {
 	private final static int validTimes = 60; // 缓存有效时间(分钟)
 	private SQLiteHelper helper;
 	private SQLiteDatabase db;
-	private SQLiteDatabase db2;
+	private SQLiteDatabase readableDb;
 	
 	public StoryData(Context context){
 		StoryData.context = context;
@@ -49,7 +49,7 @@ public class StoryData {
 			List<StoryShow> storyShowList = null;
 			Map<String,Object> map = null;
 			long refreshTime = getRefreshTime();
-			if(checkRefreshTimeIsValid(refreshTime)){
+			if(checkRefreshTimeIsExpired(refreshTime)){
 				map = readAndUpdateJsonOfNetwork();
 				if(map != null){
 					setRefreshTime((Long)map.get("refreshTime"));
@@ -72,7 +72,7 @@ public class StoryData {
 	 * @param storyRefreshTime
 	 * @return
 	 */
-	private static boolean checkRefreshTimeIsValid(long storyRefreshTime) {
+	private static boolean checkRefreshTimeIsExpired(long storyRefreshTime) {
 		Date date = new Date();
 		long newTimes = date.getTime();
 		if (((newTimes - storyRefreshTime) / 1000 / 60) >= validTimes) {
@@ -89,8 +89,7 @@ public class StoryData {
 		Map<String,Object> map; 
 		try{
 			map = new HashMap<String,Object>();
-			String urlPath = PATH;
-			URL url  = new URL(urlPath);
+			URL url  = new URL(PATH);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
@@ -166,8 +165,8 @@ public class StoryData {
 			Map<String,Object> map;
 			ArrayList<StoryShow> storyShowList = new ArrayList<StoryShow>();
 			helper = new SQLiteHelper(context);
-			db2 = helper.getReadableDatabase();
-			Cursor c = db2.rawQuery("SELECT * FROM storyTable order by _id desc", null);
+			readableDb = helper.getReadableDatabase();
+			Cursor c = readableDb.rawQuery("SELECT * FROM storyTable order by _id desc", null);
 			while (c.moveToNext()) {
 				StoryShow storyShow = new StoryShow();
 				storyShow.setTargetId(c.getInt(c.getColumnIndex("targetId")));
@@ -180,7 +179,7 @@ public class StoryData {
 			}
 			c.close();
 			helper.close();
-			db2 = null;
+			readableDb = null;
 			helper = null;
 			map = new HashMap<String,Object>();
 			map.put("refreshTime", getRefreshTime());

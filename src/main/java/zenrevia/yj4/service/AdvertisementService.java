@@ -37,16 +37,16 @@ public class AdvertisementService extends IntentService {
 	private static final String ADVERTISEMENT_REFRESHTIME = "advertisement_refreshTime";
 
 	private static final String PATH = "http://adserver.example/advertisementAction!getAndroidUpdatePhoneDatabaseData";
-	private static final String PATH2 = "http://adserver.example/advertisementAction!getAndroidUpdateAdvertisementData";
+	private static final String PATH_ADVERTISEMENT = "http://adserver.example/advertisementAction!getAndroidUpdateAdvertisementData";
 	private static final String PATH_NOTICE = "http://adserver.example/noticeAction!getNoticeByMaxId";
 	private static final String PATH_BAOLIAO = "http://adserver.example/baoliaoAction!getBaoliaoByUsername";
 	private static final String PATH_SPEAK = "http://adserver.example/speakAction!getSpeakByUsername";
 
 	private SQLiteHelper helper;
 	private SQLiteDatabase db;
-	private SQLiteDatabase db2;
-	private SQLiteDatabase db3;
-	private SQLiteDatabase db4;
+	private SQLiteDatabase advertisementDb;
+	private SQLiteDatabase speakDb;
+	private SQLiteDatabase baoliaoDb;
 
 	public AdvertisementService(String name) {
 		super(name);
@@ -83,8 +83,8 @@ public class AdvertisementService extends IntentService {
 
 	private void updateUserSpeakData() {
 		helper = new SQLiteHelper(this);
-		db3 = helper.getWritableDatabase();
-		db3.beginTransaction();
+		speakDb = helper.getWritableDatabase();
+		speakDb.beginTransaction();
 
 		Cursor c = null;
 
@@ -115,8 +115,8 @@ public class AdvertisementService extends IntentService {
 					json = new String(readData);
 
 				}
-				JSONObject obj = new JSONObject(json);
-				JSONArray jsonArray = obj.getJSONArray("Rows");
+				JSONObject jsonObject = new JSONObject(json);
+				JSONArray jsonArray = jsonObject.getJSONArray("Rows");
 				List<Speak> list = new ArrayList<Speak>();
 				JSONObject items;
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -142,11 +142,11 @@ public class AdvertisementService extends IntentService {
 					list.add(speak);
 				}
 				for (int i = 0; i < list.size(); i++) {
-					c = db3.rawQuery("SELECT * FROM speakTable where myid=?",
+					c = speakDb.rawQuery("SELECT * FROM speakTable where myid=?",
 							new String[] { list.get(i).getId() + "" });
 
 					if (c.moveToNext()) {
-						db3.execSQL(
+						speakDb.execSQL(
 								"UPDATE speakTable SET title = ?, contentText = ?,imagelist = ?, creater =?,createTime = ?,area = ?,phone = ?,address = ?,companyName = ?,userName = ?,status = ?,userId = ?,remark = ? WHERE myid=?;",
 								new Object[] { list.get(i).getTitle(),
 										list.get(i).getContentText(),
@@ -164,7 +164,7 @@ public class AdvertisementService extends IntentService {
 										list.get(i).getRemark(),
 										list.get(i).getId() });
 					} else {
-						db3.execSQL(
+						speakDb.execSQL(
 								"INSERT INTO speakTable VALUES(null,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 								new Object[] { list.get(i).getId(),
 										list.get(i).getTitle(),
@@ -185,27 +185,27 @@ public class AdvertisementService extends IntentService {
 					c.close();
 
 				}
-				db3.setTransactionSuccessful();
+				speakDb.setTransactionSuccessful();
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db3.endTransaction();
+			speakDb.endTransaction();
 			if (c != null)
 				c.close();
 			if (helper != null)
 				helper.close();
-			if (db3 != null)
-				db3.close();
+			if (speakDb != null)
+				speakDb.close();
 		}
 
 	}
 
 	private void updateUserBaoliaoData() {
 		helper = new SQLiteHelper(this);
-		db4 = helper.getWritableDatabase();
-		db4.beginTransaction();
+		baoliaoDb = helper.getWritableDatabase();
+		baoliaoDb.beginTransaction();
 
 		Cursor c = null;
 
@@ -232,8 +232,8 @@ public class AdvertisementService extends IntentService {
 					byte[] readData = FileHelper.inputStreamtoByteArray(is);
 					String json = new String(readData);
 
-					JSONObject obj = new JSONObject(json);
-					JSONArray jsonArray = obj.getJSONArray("Rows");
+					JSONObject jsonObject = new JSONObject(json);
+					JSONArray jsonArray = jsonObject.getJSONArray("Rows");
 					List<Baoliao> list = new ArrayList<Baoliao>();
 					JSONObject items;
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -259,12 +259,12 @@ public class AdvertisementService extends IntentService {
 						list.add(baoliao);
 					}
 					for (int i = 0; i < list.size(); i++) {
-						c = db4.rawQuery(
+						c = baoliaoDb.rawQuery(
 								"SELECT * FROM baoliaoTable where myid=?",
 								new String[] { list.get(i).getId() + "" });
 
 						if (c.moveToNext()) {
-							db4.execSQL(
+							baoliaoDb.execSQL(
 									"UPDATE baoliaoTable SET title = ?, contentText = ?,imagelist = ?, creater =?,createTime = ?,area = ?,phone = ?,address = ?,companyName = ?,userName = ?,status = ?,userId = ?,remark = ? WHERE myid=?;",
 									new Object[] { list.get(i).getTitle(),
 											list.get(i).getContentText(),
@@ -282,7 +282,7 @@ public class AdvertisementService extends IntentService {
 											list.get(i).getRemark(),
 											list.get(i).getId() });
 						} else {
-							db4.execSQL(
+							baoliaoDb.execSQL(
 									"INSERT INTO baoliaoTable VALUES(null,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 									new Object[] { list.get(i).getId(),
 											list.get(i).getTitle(),
@@ -303,20 +303,20 @@ public class AdvertisementService extends IntentService {
 						c.close();
 
 					}
-					db4.setTransactionSuccessful();
+					baoliaoDb.setTransactionSuccessful();
 
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db4.endTransaction();
+			baoliaoDb.endTransaction();
 			if (c != null)
 				c.close();
 			if (helper != null)
 				helper.close();
-			if (db4 != null)
-				db4.close();
+			if (baoliaoDb != null)
+				baoliaoDb.close();
 		}
 
 	}
@@ -397,9 +397,9 @@ public class AdvertisementService extends IntentService {
 	}
 
 	private boolean checkTime() {
-		Long tLong = new Date().getTime();
+		Long now = new Date().getTime();
 		long lastTime = getAdvertisementRefreshTime();
-		if (tLong - lastTime > 1000 * 60 * 60 * 24 * 2) {
+		if (now - lastTime > 1000 * 60 * 60 * 24 * 2) {
 			return true;
 		} else {
 			return false;
@@ -566,14 +566,14 @@ public class AdvertisementService extends IntentService {
 
 	public void updateAdvertisementData() {
 		helper = new SQLiteHelper(this);
-		db2 = helper.getWritableDatabase();
-		db2.beginTransaction();
+		advertisementDb = helper.getWritableDatabase();
+		advertisementDb.beginTransaction();
 
 		Cursor c = null;
 		int maxId = getAdvertisementMaxId();
 		try {
 
-			URL url = new URL(AdvertisementService.PATH2 + "?maxId="
+			URL url = new URL(AdvertisementService.PATH_ADVERTISEMENT + "?maxId="
 					+ getAdvertisementMaxId());
 			HttpURLConnection conn = null;
 			conn = (HttpURLConnection) url.openConnection();
@@ -618,7 +618,7 @@ public class AdvertisementService extends IntentService {
 
 					loadImage(locationUrl);
 
-					db2.execSQL(
+					advertisementDb.execSQL(
 							"INSERT INTO advertisementTable VALUES(null,?,?,?,?,?,?,?,?)",
 							new Object[] { myid, type, sort, area,
 									"http://adserver.example" + locationUrl, showUrl,
@@ -626,16 +626,16 @@ public class AdvertisementService extends IntentService {
 
 				}
 				setAdvertisementMaxId(maxId);
-				db2.setTransactionSuccessful();
+				advertisementDb.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			db2.endTransaction();
+			advertisementDb.endTransaction();
 			if (c != null)
 				c.close();
-			if (db2 != null)
-				db2.close();
+			if (advertisementDb != null)
+				advertisementDb.close();
 			if (helper != null)
 				helper.close();
 		}
@@ -698,17 +698,17 @@ public class AdvertisementService extends IntentService {
 	}
 
 	public long getAdvertisementRefreshTime() {
-		long MaxId = 0;
+		long refreshTime = 0;
 		try {
 
 			SharedPreferences save = getSharedPreferences(SHAREDPREFERENCES_NAME,
 					Context.MODE_PRIVATE);
-			MaxId = save.getLong(ADVERTISEMENT_REFRESHTIME, 131112L);
+			refreshTime = save.getLong(ADVERTISEMENT_REFRESHTIME, 131112L);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return MaxId;
+		return refreshTime;
 	}
 
 	public void setAdvertisementRefreshTime(Long time) {

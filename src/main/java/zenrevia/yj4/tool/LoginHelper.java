@@ -26,10 +26,10 @@ public class LoginHelper {
 			if (userinfo == null || userinfo.equals("")) {
 				return false;
 			} else {
-				String[] xz = userinfo.split(",");
-				long time = Long.parseLong(xz[2]);
+				String[] info = userinfo.split(",");
+				long time = Long.parseLong(info[2]);
 				if (checkTime(time)) {
-					return getLoginByUsernameAndUserPassword(xz[0], xz[1],context);					
+					return getLoginByUsernameAndUserPassword(info[0], info[1],context);					
 				} else {
 					return true;
 				}
@@ -136,15 +136,15 @@ public class LoginHelper {
 		if (userinfo == null || userinfo.equals("")) {
 			return false;
 		} else {
-			String[] xz = userinfo.split(",");
-			return getLoginByUsernameAndUserPassword(xz[0], xz[1], context);
+			String[] info = userinfo.split(",");
+			return getLoginByUsernameAndUserPassword(info[0], info[1], context);
 		}
 	}
 
 	// 判断是否超时
-	private static boolean checkTime(long tTime) {
-		Long tLong = new Date().getTime();
-		if (tLong - tTime > (1000 * 60 * 60 * 24)) {
+	private static boolean checkTime(long loginTime) {
+		Long now = new Date().getTime();
+		if (now - loginTime > (1000 * 60 * 60 * 24)) {
 			return true;
 		} else {
 			return false;
